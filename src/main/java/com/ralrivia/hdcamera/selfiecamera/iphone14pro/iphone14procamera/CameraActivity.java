@@ -30,6 +30,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
 
 import com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera.camerapack.CameraView;
 import com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera.camerapack.OverlayView;
@@ -351,8 +354,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
             case R.id.close:
-                // Closing drops the picked folder and name, so later saves go back to DCIM with no
-                // base name.
+                // Closing ends the editing, back to the live camera, and drops the picked folder
+                // and name, so later saves go back to DCIM with no base name.
+                cameraView.setBitmap(null);
                 saveDirectory = dcimDirectory;
                 savedFileName = null;
                 updatePreview();
@@ -476,7 +480,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         overlayView.setVisibility(View.VISIBLE);
         new ArrayList<>();
         int resourceId = R.drawable.gallery1;
-        com.bumptech.glide.a_2.c(this).b(this).k(Integer.valueOf(resourceId).intValue()).y(openButton);
+        Glide.with(this).load(resourceId).into(openButton);
         cameraRotateButton = findViewById(R.id.camera_Rotate);
         cameraSwitchButton = findViewById(R.id.camera_Switch);
         cameraRotateButton.setOnClickListener(this);
@@ -484,8 +488,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // Sets initial button visibility and filter values before the first frame.
         updatePreview();
         Window window = getWindow();
-        Object lock = g0.a_2.a;
-        window.setStatusBarColor(g0.a_2.d_2.a(this, R.color.theme_color));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
     }
 
     @Override

@@ -258,11 +258,11 @@ public class CropActivity extends AppCompatActivity {
                     // Rotation clears the mode highlight even though the crop mode itself is not
                     // changed here.
                     resetButtonColors();
-                    cropImageView.m(4);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                     break;
                 case R.id.buttonRotateRight:
                     resetButtonColors();
-                    cropImageView.m(1);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                     break;
                 case R.id.buttonFitImage:
                     resetButtonColors();
@@ -344,9 +344,9 @@ public class CropActivity extends AppCompatActivity {
                     IconColorHelper.setColor(CropActivity.this, R.color.custom_main, customIcon);
                     TextColorHelper.setColor(CropActivity.this, R.color.custom_main, customLabel);
 
-                    // This is the only mode button that does not call setCropMode; it calls n with
-                    // 7 and 5 instead.
-                    cropImageView.n(7, 5);
+                    // This is the only mode button that does not call setCropMode; it sets a
+                    // custom 7:5 ratio instead.
+                    cropImageView.setCustomRatio(7, 5);
                     break;
                 default:
                     break;

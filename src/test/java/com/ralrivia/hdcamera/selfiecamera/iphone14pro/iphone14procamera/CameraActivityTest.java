@@ -1,0 +1,136 @@
+package com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.view.View;
+
+import com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera.camerapack.CameraView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+
+import utils.SharedData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraActivityTest {
+    private static final int GREY = 0xFFC8C8C8;
+    private CameraActivity activity;
+
+    @Before
+    public void setUp() {
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        CameraView.cameraIndex = 0;
+        CameraView.rotationDegrees = 0;
+        CameraActivity.savedFileName = null;
+        activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+    }
+
+    /** Feeds a grey NV21 frame and returns the rendered picture. */
+    private static Bitmap feedFrame() {
+        Camera.Size size = CameraView.camera.getParameters().getPreviewSize();
+        int luma = size.width * size.height;
+        byte[] data = new byte[luma * 3 / 2];
+        Arrays.fill(data, 0, luma, (byte) 200);
+        Arrays.fill(data, luma, data.length, (byte) 128);
+        shadowOf(CameraView.camera).invokePreviewCallback(data);
+        return CameraActivity.cameraView.rendered;
+    }
+
+    private static int at(Bitmap bitmap, float y) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, Math.round(y * bitmap.getHeight()));
+    }
+
+    @Test
+    public void frameRendersWithTheSharpBandWhereThePositionSliderPutsIt() {
+        // Position 450 puts the band's centre at 45% of the height; outside it the blur is blank here.
+        Bitmap rendered = feedFrame();
+        assertEquals(GREY, at(rendered, 0.45f));
+        assertNotEquals(GREY, at(rendered, 0.9f));
+        CameraActivity.positionBar.setProgress(900);
+        rendered = feedFrame();
+        assertEquals(GREY, at(rendered, 0.9f));
+        assertNotEquals(GREY, at(rendered, 0.45f));
+    }
+
+    @Test
+    public void captureWritesAJpegAndOpensTheCrop() {
+        Bitmap rendered = feedFrame();
+        activity.findViewById(R.id.photo).performClick();
+        File saved = CameraActivity.savedFile;
+        assertEquals(activity.saveDirectory, saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".jpg"));
+        assertEquals(rendered.getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
+        assertEquals("DSLRCamera", SharedData.imageSource);
+        assertEquals(CropActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Picks a 60x40 picture served by the media store; the provider's one row names its file. */
+    private File pick() throws Exception {
+        File file = new File(activity.getFilesDir(), "Pictures/pick.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaStoreProvider.register();
+        MediaStoreProvider.files.add(file);
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+        cursor.addRow(new Object[]{file.getPath()});
+        MediaStoreProvider.cursor = cursor;
+        activity.findViewById(R.id.open).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        return file;
+    }
+
+    @Test
+    public void pickedPictureLoadsRotatesAndSavesUnderItsOwnName() throws Exception {
+        File picked = pick();
+        assertEquals(60, CameraActivity.cameraView.loadedPhoto.getWidth());
+        assertNull(CameraView.camera);
+        assertEquals(View.GONE, activity.findViewById(R.id.photo).getVisibility());
+        activity.findViewById(R.id.rotate).performClick();
+        assertEquals(40, CameraActivity.cameraView.loadedPhoto.getWidth());
+        activity.findViewById(R.id.save).performClick();
+        File saved = CameraActivity.savedFile;
+        assertEquals(picked.getParentFile(), saved.getParentFile());
+        assertTrue(saved.getName().startsWith("pick_"));
+        assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+        assertEquals(CropActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closeReturnsToTheLiveCamera() throws Exception {
+        pick();
+        activity.findViewById(R.id.close).performClick();
+        assertNull(CameraActivity.cameraView.loadedPhoto);
+        assertNotNull(CameraView.camera);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.photo).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.close).getVisibility());
+        assertEquals(activity.dcimDirectory, activity.saveDirectory);
+        assertNull(CameraActivity.savedFileName);
+    }
+}
