@@ -23,4 +23,9 @@ public final class SeekBarGestureListener extends GestureDetector.SimpleOnGestur
         }
         return true;
     }
+
+    @Override
+    public final boolean onDoubleTapEvent(MotionEvent event) {
+        return true;
+    }
 }

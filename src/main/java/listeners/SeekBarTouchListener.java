@@ -25,8 +25,8 @@ public final class SeekBarTouchListener implements View.OnTouchListener {
         activity.handleOverlayTouch(event);
         int action = event.getActionMasked();
         touching[0] = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
-        gestureDetector.onTouchEvent(event);
-        // Not consumed: the slider still handles its own drag.
-        return false;
+        // The slider handles its own drag; only a double tap's events are kept from it, as it
+        // would seek to where the second tap lands.
+        return gestureDetector.onTouchEvent(event);
     }
 }

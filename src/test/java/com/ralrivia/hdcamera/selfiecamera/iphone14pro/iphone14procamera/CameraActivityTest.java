@@ -1,6 +1,7 @@
 package com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera.camerapack.CameraView;
@@ -30,6 +33,7 @@ import utils.SharedData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +136,44 @@ public class CameraActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.close).getVisibility());
         assertEquals(activity.dcimDirectory, activity.saveDirectory);
         assertNull(CameraActivity.savedFileName);
+    }
+
+    private static void touch(View view, int action, float y, long time) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 50, y, 0));
+    }
+
+    @Test
+    public void dragMovesTheBandAndTheOverlayShowsOnlyWhileTouching() {
+        View preview = CameraActivity.cameraView;
+        touch(preview, MotionEvent.ACTION_DOWN, 300, 0);
+        assertTrue(CameraActivity.cameraView.overlayActive);
+        touch(preview, MotionEvent.ACTION_MOVE, 200, 50);
+        touch(preview, MotionEvent.ACTION_UP, 200, 60);
+        assertTrue(CameraActivity.positionBar.getProgress() < 450);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(CameraActivity.cameraView.overlayActive);
+        // A double tap on a slider puts it back to the value it was given.
+        View bar = CameraActivity.positionBar;
+        for (long time : new long[]{2000, 2100}) {
+            touch(bar, MotionEvent.ACTION_DOWN, 10, time);
+            touch(bar, MotionEvent.ACTION_UP, 10, time + 20);
+        }
+        assertEquals(450, CameraActivity.positionBar.getProgress());
+    }
+
+    @Test
+    public void labelsSwitchAndRotate() {
+        activity.findViewById(R.id.tv_Blur).performClick();
+        assertEquals(View.VISIBLE, CameraActivity.blurBar.getVisibility());
+        assertEquals(View.GONE, CameraActivity.positionBar.getVisibility());
+        // Rotating turns the frame; switching opens the next camera, and wraps.
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        activity.findViewById(R.id.camera_Switch).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        activity.findViewById(R.id.camera_Switch).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        Bitmap upright = feedFrame();
+        activity.findViewById(R.id.camera_Rotate).performClick();
+        assertEquals(upright.getWidth(), feedFrame().getHeight());
     }
 }
