@@ -79,7 +79,8 @@ public class CameraView extends View implements Camera.PreviewCallback {
         float scale = Math.min(1.0f, (float) MAX_PHOTO_SIZE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-        // The blur writes into an immutable input, so the render source is kept a mutable copy.
+        // The project's blur (ShapeBlurActivity.blurBitmap) writes into an immutable input, so
+        // the render source is kept a mutable copy.
         loadedPhoto = scaled.copy(Bitmap.Config.ARGB_8888, true);
         requestRender();
     }
