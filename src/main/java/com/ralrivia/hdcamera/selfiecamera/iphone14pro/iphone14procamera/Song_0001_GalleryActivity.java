@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -136,7 +137,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         }
 
         @Override
-        public final RecyclerView.ViewHolder e(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new SongViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pvmws_music_list_items, viewGroup, false));
         }
 
@@ -224,6 +225,81 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
     }
 
     @Override
+    public final void markerTouchStart(MarkerView marker, float x) {
+        isTouchDragging = true;
+        touchStart = x;
+        touchInitialStartPos = startPos;
+        touchInitialEndPos = endPos;
+    }
+
+    @Override
+    public final void markerTouchMove(MarkerView marker, float x) {
+        if (!isTouchDragging) {
+            return;
+        }
+        // The markers move by the finger's travel, within the waveform and never past each other.
+        int delta = (int) (x - touchStart);
+        if (marker == markerStart) {
+            startPos = Math.min(clampToWaveform(touchInitialStartPos + delta), endPos);
+        } else {
+            endPos = Math.max(clampToWaveform(touchInitialEndPos + delta), startPos);
+        }
+        updateDisplay();
+    }
+
+    @Override
+    public final void markerTouchEnd(MarkerView marker) {
+        isTouchDragging = false;
+        if (marker == markerStart) {
+            centerOnStartMarker();
+        } else {
+            centerOnEndMarker();
+        }
+    }
+
+    @Override
+    public final void waveformTouchStart(float x) {
+        isUserScrolling = true;
+        touchStart = x;
+        touchInitialOffset = offsetStart;
+        flingVelocity = 0;
+        touchStartTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public final void waveformTouchMove(float x) {
+        // Dragging left moves the view right along the song.
+        offsetStart = clampToWaveform((int) (touchInitialOffset + (touchStart - x)));
+        updateDisplay();
+    }
+
+    @Override
+    public final void waveformTouchEnd() {
+        isUserScrolling = false;
+        offsetTarget = offsetStart;
+        // A short tap that did not scroll plays from the tapped point, or stops playing.
+        if (offsetStart == touchInitialOffset && System.currentTimeMillis() - touchStartTime < 300) {
+            startPlayback((int) (touchStart + offsetStart));
+        }
+    }
+
+    @Override
+    public final void waveformFling(float velocityX) {
+        isUserScrolling = false;
+        offsetTarget = offsetStart;
+        flingVelocity = (int) (-velocityX);
+        updateDisplay();
+    }
+
+    @Override
+    public final void waveformDraw() {
+        screenWidthSamples = waveformview.getMeasuredWidth();
+        if (isPlaying || flingVelocity != 0 || offsetTarget != offsetStart) {
+            updateDisplay();
+        }
+    }
+
+    @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             // 62 is the space key, which starts playback from the selection start.
@@ -303,9 +379,9 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_songgallery);
         Window window = getWindow();
-        window.setStatusBarColor(g0.a_2.d_2.a(this, R.color.theme_color));
-        new BannerAdLoader(this).loadInto((ViewGroup) findViewById(R.id.bannerAd));
-        getWindow().setStatusBarColor(g0.a_2.d_2.a(this, R.color.theme_color));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
+        new BannerAdLoader(this).load((ViewGroup) findViewById(R.id.bannerAd));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
         this.mediaPlayer = null;
         this.isPlaying = false;
         this.soundFile = null;
@@ -430,7 +506,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
                     // ready to play. On failure, the error is handed to the UI thread.
                     Song_0001_GalleryActivity.this.mediaPlayer = player;
                 } catch (IOException e) {
-                    Song_0001_GalleryActivity.this.uiHandler.post(new LoadErrorRunnable(this, e, 0));
+                    Song_0001_GalleryActivity.this.uiHandler.post(new LoadErrorRunnable(Song_0001_GalleryActivity.this, e, 0));
                 }
             }
         };
@@ -456,10 +532,10 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
                     } else {
                         errorMessage = new StringBuilder(String.valueOf(getResources().getString(R.string.bad_extension_error))).append(" ").append(components[components.length - 1]).toString();
                     }
-                    uiHandler.post(new ExtensionErrorRunnable(this, errorMessage));
+                    uiHandler.post(new ExtensionErrorRunnable(Song_0001_GalleryActivity.this, errorMessage));
                     return;
                 }
-                runOnUiThread(new LoadDoneRunnable(this));
+                runOnUiThread(new LoadDoneRunnable(Song_0001_GalleryActivity.this));
                 resultSet = true;
                 // When loading was cancelled, the activity closes instead of setting up the
                 // waveform.
