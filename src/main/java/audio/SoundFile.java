@@ -64,7 +64,7 @@ public final class SoundFile {
                 continue;
             }
             pos += length;
-            if (numFrames % 100 == 0 && listener != null && !listener.reportProgress((double) pos / data.length)) {
+            if (!listener.reportProgress((double) pos / data.length)) {
                 break;
             }
         }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The host's media store for tests: rows inserted are kept with a file each, and a query answers
@@ -22,11 +23,14 @@ public class MediaStoreProvider extends ContentProvider {
     public static final List<ContentValues> inserted = new ArrayList<>();
     public static final List<File> files = new ArrayList<>();
     public static Cursor cursor;
+    // Answers a query with arguments, such as a lookup by path, when set.
+    public static Function<String[], Cursor> lookup;
 
     public static void register() {
         inserted.clear();
         files.clear();
         cursor = null;
+        lookup = null;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
@@ -37,7 +41,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return cursor;
+        return args != null && lookup != null ? lookup.apply(args) : cursor;
     }
 
     @Override
