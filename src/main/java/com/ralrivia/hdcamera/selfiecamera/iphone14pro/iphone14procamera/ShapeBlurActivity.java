@@ -25,19 +25,20 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera.shapeblur.TouchImageView;
 
-import helper.CropHolder;
-import helper.DefaultImageTarget;
 import helper.ItemClickListener;
 import helper.ShapeImageTarget;
-import helper.ShapeInitTarget;
+import utils.SharedData;
 
 import ads.BannerAdLoader;
 import ads.ActivityNavigator;
@@ -123,12 +124,12 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         {
             if (requestCode == galleryRequestCode)
             {
-                a3.d_2<Bitmap> request = (a3.d_2) com.bumptech.glide.a_2.c(this).c(this).i().A(intent.getData()).i(R.mipmap.ic_launcher);
-                request.x(new ShapeImageTarget(this), request);
+                RequestBuilder<Bitmap> request = Glide.with(this).asBitmap().load(intent.getData()).error(R.mipmap.ic_launcher);
+                request.into(new ShapeImageTarget(this));
             } else if (requestCode == 0)
             {
-                a3.d_2<Bitmap> request = (a3.d_2) com.bumptech.glide.a_2.c(this).c(this).i().A(photoUri).i(R.mipmap.ic_launcher);
-                request.x(new DefaultImageTarget(this), request);
+                RequestBuilder<Bitmap> request = Glide.with(this).asBitmap().load(photoUri).error(R.mipmap.ic_launcher);
+                request.into(new ShapeImageTarget(this));
             }
         }
     }
@@ -149,12 +150,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         if (view.getId() == R.id.newBtn)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            AlertController.AlertParams params = builder.a;
-            params.d = "Add Photo!";
+            builder.setTitle("Add Photo!");
             ItemClickListener listener = new ItemClickListener(this, charSequenceArr);
-            params.m = charSequenceArr;
-            params.o = listener;
-            builder.a().show();
+            builder.setItems(charSequenceArr, listener);
+            builder.create().show();
         } else if (view.getId() == R.id.saveBtn)
         {
             // The view is drawn at its current on-screen size, so the saved result matches what is
@@ -210,7 +209,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             }
             // The cropped image is handed to EditActivity through a static holder rather than the
             // intent. It may be null when nothing was visible.
-            CropHolder.croppedBitmap = createBitmap;
+            SharedData.croppedBitmap = createBitmap;
             new ActivityNavigator(this).launch(new Intent(this, EditActivity.class), false);
         }
     }
@@ -338,7 +337,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         reverseArray(iconIds);
         reverseArray(selectedIconIds);
 
-        getWindow().setStatusBarColor(g0.a_2.d_2.a(this, R.color.theme_color));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
         new BannerAdLoader(this).load((ViewGroup) findViewById(R.id.bannerAd));
 
         // Empty VM policy so that file:// URIs can be shared
@@ -367,12 +366,12 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         shapesAdapter = new ShapesAdapter(this);
 
         categoryLayoutManager = new LinearLayoutManager(getApplicationContext(), 0, true);
-        categoryLayoutManager.j1(true);
+        categoryLayoutManager.setStackFromEnd(true);
         categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryRecycler.setAdapter(categoryAdapter);
 
         shapesLayoutManager = new LinearLayoutManager(getApplicationContext(), 0, true);
-        shapesLayoutManager.j1(true);
+        shapesLayoutManager.setStackFromEnd(true);
         shapesRecycler.setLayoutManager(shapesLayoutManager);
         shapesRecycler.setAdapter(shapesAdapter);
 
@@ -385,8 +384,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         blurSeekBar.setMax(0x18);
         blurSeekBar.setOnSeekBarChangeListener(new BlurSeekBarListener(this));
 
-        a3.d_2<Bitmap> request = (a3.d_2) com.bumptech.glide.a_2.c(this).c(this).i().z(R.drawable.me).i(R.mipmap.ic_launcher);
-        request.x(new ShapeInitTarget(this), request);
+        RequestBuilder<Bitmap> request = Glide.with(this).asBitmap().load(R.drawable.me).error(R.mipmap.ic_launcher);
+        request.into(new ShapeImageTarget(this));
         ImageView back = (ImageView) findViewById(R.id.Iv_back);
         back.setOnClickListener(new ShapeBlurActivity.OpenStartClickListener());
     }
@@ -439,7 +438,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         @Override
         public final void onClick(View view)
         {
-            startActivity(new Intent(ShapeBlurActivity.this, StartActivity.class));
+            startActivity(new Intent(ShapeBlurActivity.this, MainActivity.class));
         }
     }
 

@@ -25,9 +25,9 @@ import com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera.ShapeBlu
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.caverock.androidsvg.SVG;
+
 import gestures.RotationGestureDetector;
-import svg.SvgImage;
-import svg.SvgParser;
 
 public class TouchImageView extends AppCompatImageView {
     public float contentWidth;
@@ -126,11 +126,10 @@ public class TouchImageView extends AppCompatImageView {
         float pivot;
         try {
             int sizePx = (int) (sizeDp * density);
-            SvgParser parser = new SvgParser();
-            final SvgImage svg;
+            final SVG svg;
             InputStream is = res.openRawResource(resId);
             try {
-                svg = parser.parse(is);
+                svg = SVG.getFromInputStream(is);
             } finally {
                 try {
                     is.close();
