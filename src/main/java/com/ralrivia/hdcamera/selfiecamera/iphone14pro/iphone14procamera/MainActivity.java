@@ -22,6 +22,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         findViewById(R.id.cameraEntry).setOnClickListener(this);
         findViewById(R.id.galleryEntry).setOnClickListener(this);
+        findViewById(R.id.shapeBlurEntry).setOnClickListener(this);
     }
 
     @Override
@@ -34,6 +35,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
                 pick.setType("image/*");
                 startActivityForResult(pick, GALLERY_REQUEST);
+                break;
+            case R.id.shapeBlurEntry:
+                startActivity(new Intent(this, ShapeBlurActivity.class));
                 break;
             default:
                 break;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -67,16 +68,26 @@ public class CameraActivityTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, Math.round(y * bitmap.getHeight()));
     }
 
+    /** Draws the band overlay, shown as while touching, and returns it. */
+    private Bitmap overlay() {
+        CameraActivity.cameraView.overlayActive = true;
+        View view = activity.overlayView;
+        Bitmap shade = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shade));
+        return shade;
+    }
+
     @Test
-    public void frameRendersWithTheSharpBandWhereThePositionSliderPutsIt() {
-        // Position 450 puts the band's centre at 45% of the height; outside it the blur is blank here.
-        Bitmap rendered = feedFrame();
-        assertEquals(GREY, at(rendered, 0.45f));
-        assertNotEquals(GREY, at(rendered, 0.9f));
+    public void frameRendersWithTheBandWhereThePositionSliderPutsIt() {
+        // The band keeps the frame's pixels; under Robolectric the blur leaves them too, so where
+        // the band lies is read from the overlay, which shades what lies outside it.
+        assertEquals(GREY, at(feedFrame(), 0.45f));
+        assertEquals(0, at(overlay(), 0.45f));
+        assertNotEquals(0, at(overlay(), 0.9f));
         CameraActivity.positionBar.setProgress(900);
-        rendered = feedFrame();
-        assertEquals(GREY, at(rendered, 0.9f));
-        assertNotEquals(GREY, at(rendered, 0.45f));
+        assertEquals(GREY, at(feedFrame(), 0.9f));
+        assertEquals(0, at(overlay(), 0.9f));
+        assertNotEquals(0, at(overlay(), 0.45f));
     }
 
     @Test

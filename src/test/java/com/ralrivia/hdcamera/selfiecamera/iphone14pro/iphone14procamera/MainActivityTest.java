@@ -35,6 +35,9 @@ public class MainActivityTest {
         assertEquals("Camera", label(activity, R.id.cameraEntry));
         activity.findViewById(R.id.cameraEntry).performClick();
         assertEquals(CameraActivity.class.getName(), opened(shadow));
+        assertEquals("Shape blur", label(activity, R.id.shapeBlurEntry));
+        activity.findViewById(R.id.shapeBlurEntry).performClick();
+        assertEquals(ShapeBlurActivity.class.getName(), opened(shadow));
     }
 
     @Test

@@ -15,12 +15,10 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.renderscript.Allocation;
-import android.renderscript.Element;
-import android.renderscript.RenderScript;
-import android.renderscript.ScriptIntrinsicBlur;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera.ShapeBlurActivity;
 
 import java.io.IOException;
 
@@ -189,7 +187,7 @@ public class CameraView extends View implements Camera.PreviewCallback {
         int height = source.getHeight();
         // blurAmount times 100 is the blur radius, which the blur takes in 1..25.
         int radius = Math.max(1, Math.min(25, Math.round(blurAmount * 100)));
-        Bitmap blurred = blur(getContext(), source, radius);
+        Bitmap blurred = ShapeBlurActivity.blurBitmap(getContext(), source, radius);
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         ColorMatrix colorMatrix = new ColorMatrix();
@@ -210,20 +208,6 @@ public class CameraView extends View implements Camera.PreviewCallback {
         canvas.drawRect(0, 0, width, height, maskPaint);
         canvas.restoreToCount(layer);
         return result;
-    }
-
-    // TODO lead: point at ShapeBlurActivity.blurBitmap
-    private static Bitmap blur(Context context, Bitmap bitmap, int radius) {
-        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        RenderScript renderScript = RenderScript.create(context);
-        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-        Allocation inAllocation = Allocation.createFromBitmap(renderScript, bitmap);
-        Allocation outAllocation = Allocation.createFromBitmap(renderScript, output);
-        blurScript.setRadius(radius);
-        blurScript.setInput(inAllocation);
-        blurScript.forEach(outAllocation);
-        outAllocation.copyTo(output);
-        return output;
     }
 
     @Override

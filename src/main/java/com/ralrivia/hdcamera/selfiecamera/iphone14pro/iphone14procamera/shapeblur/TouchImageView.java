@@ -25,9 +25,9 @@ import com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera.ShapeBlu
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.caverock.androidsvg.SVG;
+
 import gestures.RotationGestureDetector;
-import svg.SvgImage;
-import svg.SvgParser;
 
 public class TouchImageView extends AppCompatImageView {
     public float contentWidth;
@@ -55,7 +55,8 @@ public class TouchImageView extends AppCompatImageView {
     public int lastSize;
     public PointF lastTouchPoint;
     /**
-     * Starts far off screen so no shape shows until the user drags one into view.
+     * Starts far off screen until onMeasure puts it in the middle of the view, where a chosen
+     * shape is placed.
      */
     public PointF center = new PointF(-5000.0f, -5000.0f);
     public PointF translation = new PointF(-5000.0f, -5000.0f);
@@ -126,11 +127,10 @@ public class TouchImageView extends AppCompatImageView {
         float pivot;
         try {
             int sizePx = (int) (sizeDp * density);
-            SvgParser parser = new SvgParser();
-            final SvgImage svg;
+            final SVG svg;
             InputStream is = res.openRawResource(resId);
             try {
-                svg = parser.parse(is);
+                svg = SVG.getFromInputStream(is);
             } finally {
                 try {
                     is.close();
