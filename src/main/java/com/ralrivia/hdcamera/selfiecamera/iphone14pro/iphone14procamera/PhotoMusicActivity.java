@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import model.MusicInfo;
+import audio.MusicInfo;
 
 /**
  * Holds the picked image and starts the music player; the chosen track lives on the shared
@@ -54,7 +54,7 @@ public class PhotoMusicActivity extends AppCompatActivity {
         findViewById(R.id.Iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(PhotoMusicActivity.this, StartActivity.class);
+                Intent intent = new Intent(PhotoMusicActivity.this, MainActivity.class);
                 startActivity(intent);
             }
         });
@@ -67,7 +67,7 @@ public class PhotoMusicActivity extends AppCompatActivity {
                     Toast.makeText(PhotoMusicActivity.this, "Please select Image", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (app.selectedMusic == null || app.selectedMusic.path == null) {
+                if (app.selectedMusic == null || app.selectedMusic.filePath == null) {
                     Toast.makeText(PhotoMusicActivity.this, "Please select Music", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -99,7 +99,7 @@ public class PhotoMusicActivity extends AppCompatActivity {
                 Intent i = new Intent(PhotoMusicActivity.this, LoadingActivity.class);
 
                 i.putExtra("ImgPath", saveFile.getAbsolutePath());
-                i.putExtra("MusicPath", app.selectedMusic.path);
+                i.putExtra("MusicPath", app.selectedMusic.filePath);
                 startActivity(i);
             }
         });
@@ -147,10 +147,10 @@ public class PhotoMusicActivity extends AppCompatActivity {
             try {
                 MusicInfo musicInfo = app.selectedMusic;
                 if (musicInfo != null) {
-                    Log.e("musicpath", musicInfo.path);
+                    Log.e("musicpath", musicInfo.filePath);
                     // Any exception here, including a null player from create, is swallowed,
                     // leaving playback silently off.
-                    player = MediaPlayer.create(this, Uri.parse(musicInfo.path));
+                    player = MediaPlayer.create(this, Uri.parse(musicInfo.filePath));
                     player.setOnPreparedListener(new PlayerPreparedListener());
                     player.prepareAsync();
                 }
@@ -167,7 +167,7 @@ public class PhotoMusicActivity extends AppCompatActivity {
      */
     @Override
     public final void onBackPressed() {
-        startActivity(new Intent(this, StartActivity.class));
+        startActivity(new Intent(this, MainActivity.class));
     }
 
     private void onImagePicker() {
