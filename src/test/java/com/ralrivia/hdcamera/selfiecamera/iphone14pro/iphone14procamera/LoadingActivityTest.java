@@ -51,7 +51,7 @@ public class LoadingActivityTest {
 
     @Test
     public void makesAnMp4AsLongAsTheMusicAndOpensThePreview() throws Exception {
-        String music = new File(getClass().getResource("/tone.mp3").toURI()).getAbsolutePath();
+        String music = new File(getClass().getResource("/song.mp3").toURI()).getAbsolutePath();
         Intent preview = shadowOf(makeVideo(music)).getNextStartedActivity();
         assertEquals(PreviewVideoActivity.class.getName(), preview.getComponent().getClassName());
         String video = preview.getStringExtra("path");
