@@ -23,6 +23,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.cameraEntry).setOnClickListener(this);
         findViewById(R.id.galleryEntry).setOnClickListener(this);
         findViewById(R.id.shapeBlurEntry).setOnClickListener(this);
+        findViewById(R.id.photoMusicEntry).setOnClickListener(this);
     }
 
     @Override
@@ -38,6 +39,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.shapeBlurEntry:
                 startActivity(new Intent(this, ShapeBlurActivity.class));
+                break;
+            case R.id.photoMusicEntry:
+                startActivity(new Intent(this, PhotoMusicActivity.class));
                 break;
             default:
                 break;

@@ -32,12 +32,14 @@ public class MainActivityTest {
     public void entriesOpenTheirScreens() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals("Camera", label(activity, R.id.cameraEntry));
-        activity.findViewById(R.id.cameraEntry).performClick();
-        assertEquals(CameraActivity.class.getName(), opened(shadow));
-        assertEquals("Shape blur", label(activity, R.id.shapeBlurEntry));
-        activity.findViewById(R.id.shapeBlurEntry).performClick();
-        assertEquals(ShapeBlurActivity.class.getName(), opened(shadow));
+        int[] ids = {R.id.cameraEntry, R.id.shapeBlurEntry, R.id.photoMusicEntry};
+        String[] labels = {"Camera", "Shape blur", "Photo with music"};
+        Class<?>[] screens = {CameraActivity.class, ShapeBlurActivity.class, PhotoMusicActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(labels[i], label(activity, ids[i]));
+            activity.findViewById(ids[i]).performClick();
+            assertEquals(screens[i].getName(), opened(shadow));
+        }
     }
 
     @Test
