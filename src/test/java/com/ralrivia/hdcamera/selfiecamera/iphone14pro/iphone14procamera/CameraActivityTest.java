@@ -172,6 +172,29 @@ public class CameraActivityTest {
         assertEquals(450, CameraActivity.positionBar.getProgress());
     }
 
+    /** Two fingers on the preview, span pixels apart vertically. */
+    private static void pinch(View view, int action, float span, long time) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].y = 300 - span / 2;
+        coords[1].y = 300 + span / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void pinchWidensTheBand() {
+        View preview = CameraActivity.cameraView;
+        int range = CameraActivity.rangeBar.getProgress();
+        touch(preview, MotionEvent.ACTION_DOWN, 200, 0);
+        // The detector starts only past its minimum span, some 27 mm.
+        pinch(preview, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 10);
+        for (int step = 1; step <= 4; step++) {
+            pinch(preview, MotionEvent.ACTION_MOVE, 200 + 40 * step, 10 + 20 * step);
+        }
+        assertTrue(CameraActivity.rangeBar.getProgress() > range);
+    }
+
     @Test
     public void labelsSwitchAndRotate() {
         activity.findViewById(R.id.tv_Blur).performClick();
