@@ -1,19 +1,20 @@
 package listener;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
+
+import com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera.PhotoMusicActivity;
 
 /**
  * The picture dialog's choices: the camera answers request 1 with a thumbnail, the gallery
  * request 2 with the picked image's uri.
  */
 public final class ItemClickListener implements DialogInterface.OnClickListener {
-    public final Activity activity;
+    public final PhotoMusicActivity activity;
     public final CharSequence[] items;
 
-    public ItemClickListener(Activity activity, CharSequence[] items) {
+    public ItemClickListener(PhotoMusicActivity activity, CharSequence[] items) {
         this.activity = activity;
         this.items = items;
     }
