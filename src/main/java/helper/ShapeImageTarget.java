@@ -25,13 +25,14 @@ public final class ShapeImageTarget extends CustomTarget<Bitmap> {
     @Override
     public final void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
         ShapeBlurActivity.originalBitmap = bitmap;
-        // The slider's value plus one is the blur radius, as BlurSeekBarListener maps it.
-        ShapeBlurActivity.blurredBitmap = ShapeBlurActivity.blurBitmap(activity, bitmap,
-                ShapeBlurActivity.blurSeekBar.getProgress() + 1);
+        TouchImageView imageView = ShapeBlurActivity.imageView;
+        // The slider's value plus one is the blur radius, as BlurSeekBarListener maps it; BlurTask
+        // reads it from spareIndex, so a slider let go without a move blurs at this radius too.
+        imageView.spareIndex = ShapeBlurActivity.blurSeekBar.getProgress() + 1;
+        ShapeBlurActivity.blurredBitmap = ShapeBlurActivity.blurBitmap(activity, bitmap, imageView.spareIndex);
         // TouchImageView reads savedHeight as the picture's width and savedWidth as its height.
         ShapeBlurActivity.savedHeight = bitmap.getWidth();
         ShapeBlurActivity.savedWidth = bitmap.getHeight();
-        TouchImageView imageView = ShapeBlurActivity.imageView;
         imageView.setImageBitmap(ShapeBlurActivity.blurredBitmap);
         // initShapes opens a canvas on the mask, so the mask has to exist first.
         imageView.maskBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ALPHA_8);

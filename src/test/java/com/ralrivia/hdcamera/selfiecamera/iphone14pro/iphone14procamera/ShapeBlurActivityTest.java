@@ -187,9 +187,16 @@ public class ShapeBlurActivityTest {
         start();
         Bitmap before = ShapeBlurActivity.blurredBitmap;
         SeekBar bar = activity.findViewById(R.id.blurrinessSeekBar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        // Touched and let go without a move: the picture is blurred again at the radius it opened with.
+        listener.onStartTrackingTouch(bar);
+        listener.onStopTrackingTouch(bar);
+        waitFor(() -> activity.loaderView.getVisibility() == View.INVISIBLE);
+        assertNotSame(before, ShapeBlurActivity.blurredBitmap);
+        before = ShapeBlurActivity.blurredBitmap;
         bar.setProgress(4);
         assertEquals(5, view.spareIndex);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        listener.onStopTrackingTouch(bar);
         waitFor(() -> activity.loaderView.getVisibility() == View.INVISIBLE);
         assertNotSame(before, ShapeBlurActivity.blurredBitmap);
         assertSame(ShapeBlurActivity.blurredBitmap, ((BitmapDrawable) view.getDrawable()).getBitmap());
