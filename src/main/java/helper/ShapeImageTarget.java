@@ -34,8 +34,6 @@ public final class ShapeImageTarget extends CustomTarget<Bitmap> {
         ShapeBlurActivity.savedHeight = bitmap.getWidth();
         ShapeBlurActivity.savedWidth = bitmap.getHeight();
         imageView.setImageBitmap(ShapeBlurActivity.blurredBitmap);
-        // initShapes opens a canvas on the mask, so the mask has to exist first.
-        imageView.maskBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ALPHA_8);
         imageView.initShapes();
     }
 

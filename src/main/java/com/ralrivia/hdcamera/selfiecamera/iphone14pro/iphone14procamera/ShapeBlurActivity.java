@@ -98,6 +98,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         blurScript.setInput(inAllocation);
         blurScript.forEach(outAllocation);
         outAllocation.copyTo(output);
+        // The context, with its script and allocations, is made for each blur, so it goes with it.
+        renderScript.destroy();
         return output;
     }
 

@@ -2,6 +2,7 @@ package com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -122,8 +123,10 @@ public class ShapeBlurActivityTest {
         assertEquals(1, view.shapeRow);
         assertEquals(8, view.shapeColumn);
         assertEquals(R.raw.b_15, view.rawResId);
+        Bitmap plain = frame().copy(Bitmap.Config.ARGB_8888, false);
         activity.findViewById(R.id.border).performClick();
-        frame();
+        // The outline shows on the picture.
+        assertFalse(plain.sameAs(frame()));
         Bitmap outline = view.overlayBitmap;
         int[] pixels = new int[outline.getWidth() * outline.getHeight()];
         outline.getPixels(pixels, 0, outline.getWidth(), 0, 0, outline.getWidth(), outline.getHeight());
@@ -148,10 +151,11 @@ public class ShapeBlurActivityTest {
         int pointerUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 150));
         view.dispatchTouchEvent(touch(pointerDown, 100, 150, 200, 150));
+        // The second finger turns down, clockwise on the screen, and so does the shape.
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 150, 200, 250));
         view.dispatchTouchEvent(touch(pointerUp, 100, 150, 200, 250));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 150));
-        assertEquals(-45, view.rotation, 0.01f);
+        assertEquals(45, view.rotation, 0.01f);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 60, 150));
         view.dispatchTouchEvent(touch(pointerDown, 60, 150, 260, 150));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 150, 280, 150));
@@ -164,7 +168,7 @@ public class ShapeBlurActivityTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 2, 150));
         view.dispatchTouchEvent(touch(pointerDown, 2, 150, 100, 150));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 2, 150, 100, 250));
-        assertEquals(-45, view.rotation, 0.01f);
+        assertEquals(45, view.rotation, 0.01f);
     }
 
     @Test

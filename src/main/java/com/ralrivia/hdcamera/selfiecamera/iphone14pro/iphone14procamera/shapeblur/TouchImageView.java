@@ -108,6 +108,10 @@ public class TouchImageView extends AppCompatImageView {
         }
         // Shape bitmaps are assumed square, so the width alone stands for the size.
         shapeSize = shapeBitmap.getWidth();
+        // The mask is made at the picture's size, as onDraw makes it, so that the canvas opens on
+        // a bitmap even before the first draw.
+        maskBitmap = Bitmap.createBitmap(ShapeBlurActivity.savedHeight, ShapeBlurActivity.savedWidth,
+                Bitmap.Config.ALPHA_8);
         new Canvas(maskBitmap);
         rotation = 0.0f;
         useAltSource = true;
@@ -162,27 +166,6 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (ShapeBlurActivity.borderCheckBox.isChecked()) {
-            try {
-                overlayBitmap = renderShape(context.getResources(), rawResId, (int) (displayScale * shapeSize));
-                if (overlayBitmap == null) {
-                    return;
-                }
-                drawMatrix = new Matrix();
-                // Converts the touch position from view coordinates into bitmap coordinates by
-                // undoing the image matrix translation and scale. For example, a touch at x 300
-                // with a translation of 60 and a scale of 0.5 lands at bitmap x 480.
-                float offsetX = (translation.x - matrixValues[Matrix.MTRANS_X]) / matrixValues[Matrix.MSCALE_X];
-                float offsetY = (translation.y - matrixValues[Matrix.MTRANS_Y]) / matrixValues[Matrix.MSCALE_Y];
-                // Subtracts half the scaled shape size so the shape is centred on the touch point
-                // rather than hanging from its top-left corner.
-                drawMatrix.postTranslate(offsetX - (shapeSize * displayScale) / 2.0f,
-                        offsetY - (displayScale * shapeSize) / 2.0f);
-                resultCanvas.drawBitmap(overlayBitmap, drawMatrix, null);
-            } catch (OutOfMemoryError e) {
-                return;
-            }
-        }
         if (ShapeBlurActivity.originalBitmap != null) {
             try {
                 if (useAltSource) {
@@ -216,6 +199,29 @@ public class TouchImageView extends AppCompatImageView {
             resultCanvas.drawBitmap(maskBitmap, 0.0f, 0.0f, paint);
             if (resultBitmap != null) {
                 setImageBitmap(resultBitmap);
+            }
+        }
+        // The outline goes on the result just built, the bitmap now shown, so it shows with the
+        // shape.
+        if (ShapeBlurActivity.borderCheckBox.isChecked()) {
+            try {
+                overlayBitmap = renderShape(context.getResources(), rawResId, (int) (displayScale * shapeSize));
+                if (overlayBitmap == null) {
+                    return;
+                }
+                drawMatrix = new Matrix();
+                // Converts the touch position from view coordinates into bitmap coordinates by
+                // undoing the image matrix translation and scale. For example, a touch at x 300
+                // with a translation of 60 and a scale of 0.5 lands at bitmap x 480.
+                float offsetX = (translation.x - matrixValues[Matrix.MTRANS_X]) / matrixValues[Matrix.MSCALE_X];
+                float offsetY = (translation.y - matrixValues[Matrix.MTRANS_Y]) / matrixValues[Matrix.MSCALE_Y];
+                // Subtracts half the scaled shape size so the shape is centred on the touch point
+                // rather than hanging from its top-left corner.
+                drawMatrix.postTranslate(offsetX - (shapeSize * displayScale) / 2.0f,
+                        offsetY - (displayScale * shapeSize) / 2.0f);
+                resultCanvas.drawBitmap(overlayBitmap, drawMatrix, null);
+            } catch (OutOfMemoryError e) {
+                return;
             }
         }
     }
@@ -351,7 +357,7 @@ public class TouchImageView extends AppCompatImageView {
                     // Continues only while the pressure ratio is positive, so a move with zero
                     // pressure leaves the angle unchanged.
                     if (detector.currentPressure / detector.previousPressure > 0.0f) {
-                        ((ImageRotateListener) detector.listener).owner.rotation -= (float) ((Math.atan2(
+                        ((ImageRotateListener) detector.listener).owner.rotation += (float) ((Math.atan2(
                                 detector.currentFingerDiffY, detector.currentFingerDiffX)
                                 - Math.atan2(detector.previousFingerDiffY, detector.previousFingerDiffX))
                                 * 180.0 / Math.PI);
