@@ -177,8 +177,8 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
                 endText.setText(formatTime(endPos));
                 lastDisplayedEndPos = endPos;
             }
-            // Re-posts itself, so the time fields are polled every 100 ms for the life of the
-            // handler.
+            // Re-posts itself, so the time fields are polled every 100 ms until onDestroy removes
+            // it.
             uiHandler.postDelayed(seekUpdater, 100);
         }
     }
@@ -341,6 +341,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
                     list.add(musicInfo);
                 }
             }
+            query.close();
             musicArrayList = list;
             // The first song becomes the one loaded. "record" marks an empty list, and
             // onPostExecute checks for that value.
@@ -482,6 +483,12 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         this.mLoadingKeepGoing = true;
         this.loader_lay.setVisibility(View.VISIBLE);
 
+        // The player of the song shown before is let go; the new one is set once prepared.
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+
         final SoundFile.ProgressListener listener = new ProgressCallback(this);
         this.seekTestPassed = false;
         // The player is prepared on one thread while the waveform is decoded on another. Either
@@ -498,14 +505,15 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
                     seekTestResult = false;
                 }
                 Song_0001_GalleryActivity.this.seekTestPassed = seekTestResult;
+                MediaPlayer player = new MediaPlayer();
                 try {
-                    MediaPlayer player = new MediaPlayer();
                     player.setDataSource(Song_0001_GalleryActivity.this.mFile.getAbsolutePath());
                     player.prepare();
                     // Assigned only after prepare succeeds, so a non-null mediaPlayer is always
                     // ready to play. On failure, the error is handed to the UI thread.
                     Song_0001_GalleryActivity.this.mediaPlayer = player;
                 } catch (IOException e) {
+                    player.release();
                     Song_0001_GalleryActivity.this.uiHandler.post(new LoadErrorRunnable(Song_0001_GalleryActivity.this, e, 0));
                 }
             }
@@ -518,12 +526,14 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
                     soundFile = SoundFile.create(mFile.getAbsolutePath(), listener);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The song shown before is not this one: a failed read leaves no sound file.
+                    soundFile = null;
                 }
                 // A failed decode reports the file's last dot-separated part in lower case. For
                 // example, "Song.MP3" reports "mp3", and a name with no dot gets the no-extension
                 // message.
                 if (soundFile == null) {
-                    loader_lay.setVisibility(View.GONE);
+                    runOnUiThread(new LoadDoneRunnable(Song_0001_GalleryActivity.this));
                     resultSet = true;
                     String errorMessage;
                     String[] components = mFile.getName().toLowerCase().split("\\.");
@@ -593,11 +603,16 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
 
     @Override
     public final void onDestroy() {
-        // The player is stopped only while playing, then its reference is dropped.
+        // The player is stopped only while playing, then released and its reference dropped. The
+        // time fields' polling ends with the screen.
         if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.stop();
         }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         this.mediaPlayer = null;
+        uiHandler.removeCallbacks(seekUpdater);
         super.onDestroy();
     }
 

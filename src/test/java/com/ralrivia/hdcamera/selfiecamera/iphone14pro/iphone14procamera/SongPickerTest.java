@@ -9,11 +9,13 @@ import android.content.DialogInterface;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -68,8 +71,11 @@ public class SongPickerTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private ActivityController<Song_0001_GalleryActivity> controller;
+
     private Song_0001_GalleryActivity open() throws InterruptedException {
-        Song_0001_GalleryActivity activity = Robolectric.buildActivity(Song_0001_GalleryActivity.class).setup().get();
+        controller = Robolectric.buildActivity(Song_0001_GalleryActivity.class).setup();
+        Song_0001_GalleryActivity activity = controller.get();
         waitFor(() -> activity.mediaPlayer != null && activity.waveformview.initialized && activity.loader_lay.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
@@ -102,6 +108,11 @@ public class SongPickerTest {
         activity.findViewById(R.id.backimgMusic).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        // Leaving lets the player go and ends the polling of the time fields.
+        MediaPlayer player = activity.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(activity.uiHandler.hasCallbacks(activity.seekUpdater));
     }
 
     @Test
@@ -201,10 +212,11 @@ public class SongPickerTest {
         activity.rv_MusicList.layout(0, 0, 320, 400);
         TextView row = activity.rv_MusicList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.musicName);
         assertEquals("b.mp3", row.getText().toString());
-        activity.mediaPlayer = null;
+        MediaPlayer first = activity.mediaPlayer;
         row.performClick();
         waitFor(() -> activity.mediaPlayer != null && activity.loader_lay.getVisibility() == View.GONE);
         assertEquals("b.mp3", activity.getTitle());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         activity.findViewById(R.id.doneMusic).performClick();
         assertEquals(b, MyApplication.instance.selectedMusic.filePath);
@@ -214,9 +226,22 @@ public class SongPickerTest {
 
     @Test
     public void aFileThatIsNotAnMp3GivesTheExtensionErrorAndOkCloses() throws Exception {
-        addSong("notes.mp3", "not a song".getBytes());
-        Song_0001_GalleryActivity activity = Robolectric.buildActivity(Song_0001_GalleryActivity.class).setup().get();
+        addSong("a.mp3", null);
+        String notes = addSong("notes.mp3", "not a song".getBytes());
+        Song_0001_GalleryActivity activity = open();
+        // The loading panel is a view: only the UI thread may hide it, as on a device.
+        boolean[] offUiThread = {false};
+        activity.loader_lay = new LinearLayout(activity) {
+            @Override
+            public void setVisibility(int visibility) {
+                offUiThread[0] |= Looper.myLooper() != Looper.getMainLooper();
+                super.setVisibility(visibility);
+            }
+        };
+        activity.songPath = notes;
+        activity.loadSong();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(offUiThread[0]);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.bad_extension_error) + " mp3", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
