@@ -80,22 +80,21 @@ public class PhotoMusicActivity extends AppCompatActivity {
                 // Written to the cache directory, so the file is private to the app and may be
                 // purged by the system later.
                 File saveFile = new File(getCacheDir(), tmpImg);
-                try {
-                    FileOutputStream fos = new FileOutputStream(saveFile);
+                try (FileOutputStream fos = new FileOutputStream(saveFile)) {
                     // Quality 100 keeps the JPEG as close to the bitmap as the format allows; the
-                    // stream is closed only on success, since close sits inside the try.
+                    // stream is closed whether or not writing succeeds.
                     selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 
                     fos.flush();
-                    fos.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Without the image there is no video to make: the user is told and stays here.
+                    Toast.makeText(PhotoMusicActivity.this, "Could not save the image", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
-                // The loading screen starts even if writing the image failed, so it may receive a
-                // path to an empty or missing file.
                 Intent i = new Intent(PhotoMusicActivity.this, LoadingActivity.class);
 
                 i.putExtra("ImgPath", saveFile.getAbsolutePath());
@@ -111,9 +110,9 @@ public class PhotoMusicActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // Request 1 returns a camera thumbnail in the "data" extra; here data is not null-checked,
-        // unlike the gallery branch.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Request 1 returns a camera thumbnail in the "data" extra; like the gallery branch, a
+        // result without data or extras is ignored.
+        if (requestCode == 1 && resultCode == RESULT_OK && null != data && data.getExtras() != null) {
 
             selectedBitmap = (Bitmap) data.getExtras().get("data");
             binding.image.setImageBitmap(selectedBitmap);
@@ -148,6 +147,10 @@ public class PhotoMusicActivity extends AppCompatActivity {
                 MusicInfo musicInfo = app.selectedMusic;
                 if (musicInfo != null) {
                     Log.e("musicpath", musicInfo.filePath);
+                    // A song picked again replaces the player, so the old one is let go first.
+                    if (player != null) {
+                        player.release();
+                    }
                     // Any exception here, including a null player from create, is swallowed,
                     // leaving playback silently off.
                     player = MediaPlayer.create(this, Uri.parse(musicInfo.filePath));
@@ -183,6 +186,15 @@ public class PhotoMusicActivity extends AppCompatActivity {
         // SINGLE_TOP reuses the picker if it is already on top instead of stacking another copy.
         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(i, 101);
+    }
+
+    @Override
+    public final void onDestroy() {
+        // onPause only pauses the player, so it is released with the screen.
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
     }
 
     @Override

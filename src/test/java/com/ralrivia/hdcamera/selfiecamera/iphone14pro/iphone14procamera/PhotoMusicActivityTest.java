@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -63,6 +64,9 @@ public class PhotoMusicActivityTest {
         IntentForResult camera = pickFromDialog(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(1, camera.requestCode);
+        // A camera that answers without a thumbnail changes nothing.
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertNull(activity.selectedBitmap);
         Intent thumbnail = new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, thumbnail);
         assertEquals(16, shownWidth());
@@ -95,6 +99,12 @@ public class PhotoMusicActivityTest {
         assertTrue(activity.player.isPlaying());
         controller.pause();
         assertFalse(activity.player.isPlaying());
+        // A song picked again replaces the player, and the screen's end releases the last one.
+        MediaPlayer first = activity.player;
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        controller.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.player).getState());
     }
 
     @Test
