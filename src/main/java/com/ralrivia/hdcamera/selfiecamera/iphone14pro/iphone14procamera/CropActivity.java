@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -26,6 +27,7 @@ import utils.TextColorHelper;
 import ads.BannerAdLoader;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class CropActivity extends AppCompatActivity {
@@ -189,6 +191,19 @@ public class CropActivity extends AppCompatActivity {
             }
 
             bitmap = BitmapFactory.decodeStream(inputStream);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            // A picture that can't be opened or read leaves nothing to crop, and Done nothing to
+            // hand on: the user is told and the screen closes.
+            if (bitmap == null) {
+                Toast.makeText(this, "Can't open the picture", Toast.LENGTH_SHORT).show();
+                finish();
+            }
 
         }
         cropImageView.setImageBitmap(bitmap);

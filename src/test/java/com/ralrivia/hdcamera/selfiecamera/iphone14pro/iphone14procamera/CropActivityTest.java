@@ -92,6 +92,14 @@ public class CropActivityTest {
     }
 
     @Test
+    public void aPictureThatCannotBeOpenedClosesTheCrop() {
+        SharedData.imageSource = "DSLRGallery";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .putExtra("image_Uri", "content://media/external/images/media/404");
+        assertTrue(Robolectric.buildActivity(CropActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void toolbarBackOnlyFinishesWhileSystemBackGoesHome() throws Exception {
         CropActivity activity = gallery(20, 10);
         activity.findViewById(R.id.Iv_back_crop).performClick();
