@@ -214,16 +214,16 @@ public class PreviewImageActivity extends AppCompatActivity {
     public void download(View view) {
 
         ContentValues values = new ContentValues();
-        // The record is inserted into the video collection with a video MIME type, so the image is
-        // stored under Movies as "My Video".
+        // The record is inserted into the image collection as a JPEG, the format EditActivity
+        // saves, so the picture is stored under Pictures as "My Video".
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "My Video");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
         // RELATIVE_PATH exists only on API 29 and above.
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 
         // insert can return null, in which case openOutputStream fails before any copy.
-        Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         // Copy the contents of the media file to the new URI
         try {
@@ -242,6 +242,9 @@ public class PreviewImageActivity extends AppCompatActivity {
             Toast.makeText(this, "Video saved to Gallery", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing usable was copied: the empty entry goes and the user is told.
+            getContentResolver().delete(uri, null, null);
+            Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -256,6 +256,9 @@ public class PreviewVideoActivity extends AppCompatActivity {
             Toast.makeText(this, "Video saved to Gallery", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing usable was copied: the empty entry goes and the user is told.
+            getContentResolver().delete(uri, null, null);
+            Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
         }
 
     }

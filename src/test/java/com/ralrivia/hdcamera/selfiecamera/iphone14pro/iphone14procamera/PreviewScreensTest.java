@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
@@ -102,6 +103,7 @@ public class PreviewScreensTest {
         start(PreviewImageActivity.class, file).download(null);
         start(PreviewVideoActivity.class, file).download(null);
         assertEquals(2, MediaStoreProvider.files.size());
+        assertEquals("image/jpeg", MediaStoreProvider.inserted.get(0).getAsString(MediaStore.MediaColumns.MIME_TYPE));
         for (File stored : MediaStoreProvider.files) {
             assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(stored.toPath()));
         }
