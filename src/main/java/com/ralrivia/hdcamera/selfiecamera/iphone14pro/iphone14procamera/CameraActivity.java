@@ -492,6 +492,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    public final void onDestroy() {
+        // The shutter sound is loaded once in onCreate, so it is released once, with the screen.
+        shutterSound.release();
+        super.onDestroy();
+    }
+
+    @Override
     public final void onPause() {
         Log.i("TiltShiftCam", "onPause");
         // The camera is released on every pause so other apps can use it. The pause time is stored
