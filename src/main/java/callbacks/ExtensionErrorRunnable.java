@@ -1,5 +1,6 @@
 package callbacks;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera.R;
@@ -21,7 +22,7 @@ public final class ExtensionErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         new AlertDialog.Builder(activity).setTitle(R.string.alert_title_failure).setMessage(message)
                 .setPositiveButton(R.string.alert_ok_button, new ExportDialogClickListener(activity)).setCancelable(false).show();
     }

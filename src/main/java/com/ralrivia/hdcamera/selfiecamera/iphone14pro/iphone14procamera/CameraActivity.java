@@ -153,9 +153,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public final void handleOverlayTouch(MotionEvent event) {
-        // Action 0 is ACTION_DOWN. It cancels any running fade, detaching the listener first so
+        // ACTION_DOWN cancels any running fade, detaching the listener first so
         // its onAnimationEnd cannot clear overlayActive, then shows the overlay at half alpha.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (fadeAnimation != null) {
                 fadeAnimation.setAnimationListener(null);
                 fadeAnimation.cancel();
@@ -163,12 +163,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
             overlayView.clearAnimation();
             overlayView.setAlpha(0.5f);
-            overlayView.setVisibility(0);
+            overlayView.setVisibility(View.VISIBLE);
             cameraView.overlayActive = true;
         }
-        // Action 1 is ACTION_UP. It starts a fresh 500 ms fade from 0.5 to 0 alpha, and
+        // ACTION_UP starts a fresh 500 ms fade from 0.5 to 0 alpha, and
         // OverlayFadeListener resets the state when the fade ends.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             if (fadeAnimation != null) {
                 fadeAnimation.setAnimationListener(null);
                 fadeAnimation.cancel();
@@ -233,19 +233,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // capture and the camera switch and rotate buttons are hidden. Without one it is the
         // reverse.
         if (cameraView.loadedPhoto != null) {
-            closeButton.setVisibility(0);
-            rotateButton.setVisibility(0);
-            cameraRotateButton.setVisibility(8);
-            cameraSwitchButton.setVisibility(8);
-            findViewById(R.id.save).setVisibility(0);
-            findViewById(R.id.photo).setVisibility(8);
+            closeButton.setVisibility(View.VISIBLE);
+            rotateButton.setVisibility(View.VISIBLE);
+            cameraRotateButton.setVisibility(View.GONE);
+            cameraSwitchButton.setVisibility(View.GONE);
+            findViewById(R.id.save).setVisibility(View.VISIBLE);
+            findViewById(R.id.photo).setVisibility(View.GONE);
         } else {
-            closeButton.setVisibility(8);
-            rotateButton.setVisibility(8);
-            cameraRotateButton.setVisibility(0);
-            cameraSwitchButton.setVisibility(0);
-            findViewById(R.id.photo).setVisibility(0);
-            findViewById(R.id.save).setVisibility(8);
+            closeButton.setVisibility(View.GONE);
+            rotateButton.setVisibility(View.GONE);
+            cameraRotateButton.setVisibility(View.VISIBLE);
+            cameraSwitchButton.setVisibility(View.VISIBLE);
+            findViewById(R.id.photo).setVisibility(View.VISIBLE);
+            findViewById(R.id.save).setVisibility(View.GONE);
         }
         // Only a loaded still photo is re-rendered on demand here. The live preview is not redrawn
         // from this method.
@@ -262,15 +262,15 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         InputStream inputStream;
         Log.i("TiltShiftCam", "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 111 finishes this activity with RESULT_OK (-1), whatever the result code.
+        // Request code 111 finishes this activity with RESULT_OK, whatever the result code.
         if (requestCode == 111) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
-        // Request code 7 matches the GET_CONTENT picker started in onClick, and -1 is RESULT_OK.
+        // Request code 7 matches the GET_CONTENT picker started in onClick.
         // The decoded bitmap becomes the loaded photo. Save location falls back to DCIM before the
         // picked file's folder is tried.
-        if (requestCode == 7 && resultCode == -1) {
+        if (requestCode == 7 && resultCode == RESULT_OK) {
             try {
                 Log.i("TiltShiftCam", "onActivityResult: " + data.getDataString());
                 inputStream = getContentResolver().openInputStream(data.getData());
@@ -370,8 +370,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 rotatePhoto();
                 return;
             case R.id.setting:
-                panelsLayout.setVisibility(0);
-                titleLayout.setVisibility(0);
+                panelsLayout.setVisibility(View.VISIBLE);
+                titleLayout.setVisibility(View.VISIBLE);
                 animation.setDuration(500L);
                 animation.setFillAfter(true);
                 seekLayout.startAnimation(animation);
@@ -380,7 +380,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // the chosen one is highlighted.
             case R.id.tv_Position:
                 hideSeekBars();
-                positionBar.setVisibility(0);
+                positionBar.setVisibility(View.VISIBLE);
                 positionLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 animation.setDuration(500L);
                 animation.setFillAfter(true);
@@ -389,7 +389,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 return;
             case R.id.tv_Blur:
                 hideSeekBars();
-                blurBar.setVisibility(0);
+                blurBar.setVisibility(View.VISIBLE);
                 blurLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 animation.setDuration(500L);
                 animation.setFillAfter(true);
@@ -398,7 +398,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 return;
             case R.id.tv_Range:
                 hideSeekBars();
-                rangeBar.setVisibility(0);
+                rangeBar.setVisibility(View.VISIBLE);
                 rangeLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 animation.setDuration(500L);
                 animation.setFillAfter(true);
@@ -407,7 +407,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 return;
             case R.id.tv_Saturation:
                 hideSeekBars();
-                saturationBar.setVisibility(0);
+                saturationBar.setVisibility(View.VISIBLE);
                 saturationLabel.setTextColor(getResources().getColor(R.color.custom_main));
                 animation.setDuration(500L);
                 animation.setFillAfter(true);
@@ -463,8 +463,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             seekBar.setOnTouchListener(new SeekBarTouchListener(this, isTouching, new GestureDetector(new SeekBarGestureListener(seekBar, seekBar.getProgress(), isTouching))));
         }
         shutterSound = new MediaActionSound();
-        // Sound 0 is MediaActionSound.SHUTTER_CLICK, preloaded so capture plays without delay.
-        shutterSound.load(0);
+        // The shutter click is preloaded so capture plays without delay.
+        shutterSound.load(MediaActionSound.SHUTTER_CLICK);
         // Capture and save share one listener, which tells them apart by view.
         CaptureClickListener captureListener = new CaptureClickListener(this, shutterSound, findViewById(R.id.flashView));
         findViewById(R.id.photo).setOnClickListener(captureListener);

@@ -147,9 +147,8 @@ public class PreviewImageActivity extends AppCompatActivity {
                 }
 
 
-                // Toast duration 0 is Toast.LENGTH_SHORT.
                 if (installed == false) {
-                    Toast.makeText(getApplicationContext(), "getResources().getString(R.string.fb_not_found)", 0).show();
+                    Toast.makeText(getApplicationContext(), "getResources().getString(R.string.fb_not_found)", Toast.LENGTH_SHORT).show();
                 } else {
 
                     startActivityForResult(intent, 10001);
@@ -157,7 +156,7 @@ public class PreviewImageActivity extends AppCompatActivity {
                 }
 
             } catch (ActivityNotFoundException e2) {
-                Toast.makeText(getApplicationContext(), " getResources().getString(R.string.fb_not_found)", 0).show();
+                Toast.makeText(getApplicationContext(), " getResources().getString(R.string.fb_not_found)", Toast.LENGTH_SHORT).show();
             }
         } else if (shareTarget.equalsIgnoreCase("instagram")) {
             try {

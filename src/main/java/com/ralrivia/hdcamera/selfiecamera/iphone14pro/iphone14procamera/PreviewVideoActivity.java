@@ -161,9 +161,8 @@ public class PreviewVideoActivity extends AppCompatActivity {
                 }
 
 
-                // Toast duration 0 is Toast.LENGTH_SHORT.
                 if (installed == false) {
-                    Toast.makeText(getApplicationContext(), "getResources().getString(R.string.fb_not_found)", 0).show();
+                    Toast.makeText(getApplicationContext(), "getResources().getString(R.string.fb_not_found)", Toast.LENGTH_SHORT).show();
                 } else {
 
                     startActivityForResult(intent, 10001);
@@ -171,7 +170,7 @@ public class PreviewVideoActivity extends AppCompatActivity {
                 }
 
             } catch (ActivityNotFoundException e2) {
-                Toast.makeText(getApplicationContext(), " getResources().getString(R.string.fb_not_found)", 0).show();
+                Toast.makeText(getApplicationContext(), " getResources().getString(R.string.fb_not_found)", Toast.LENGTH_SHORT).show();
             }
         } else if (shareTarget.equalsIgnoreCase("instagram")) {
             try {

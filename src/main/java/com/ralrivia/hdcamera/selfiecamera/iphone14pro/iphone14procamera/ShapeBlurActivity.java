@@ -18,6 +18,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -121,8 +122,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     public final void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. Cancelled or failed picks are ignored.
-        if (resultCode == -1)
+        // Cancelled or failed picks are ignored.
+        if (resultCode == RESULT_OK)
         {
             if (requestCode == galleryRequestCode)
             {
@@ -222,8 +223,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     {
         super.onCreate(bundle);
         setContentView(R.layout.activity_shape_blur);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         iconIds[0] = R.drawable.sam;
         iconIds[1] = R.drawable.but;
@@ -367,12 +368,12 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         categoryAdapter = new CategoryAdapter(this);
         shapesAdapter = new ShapesAdapter(this);
 
-        categoryLayoutManager = new LinearLayoutManager(getApplicationContext(), 0, true);
+        categoryLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, true);
         categoryLayoutManager.setStackFromEnd(true);
         categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryRecycler.setAdapter(categoryAdapter);
 
-        shapesLayoutManager = new LinearLayoutManager(getApplicationContext(), 0, true);
+        shapesLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, true);
         shapesLayoutManager.setStackFromEnd(true);
         shapesRecycler.setLayoutManager(shapesLayoutManager);
         shapesRecycler.setAdapter(shapesAdapter);

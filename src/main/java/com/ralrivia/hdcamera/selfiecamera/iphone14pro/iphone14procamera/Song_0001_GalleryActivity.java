@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -68,7 +69,6 @@ import audio.SongMetadata;
 import audio.SoundFile;
 
 public class Song_0001_GalleryActivity extends AppCompatActivity implements MarkerView.MarkerListener, WaveformView.WaveformListener {
-    public static final int DEFAULT_STATE = 0;
     public ImageView backimg;
     public ImageView done;
     public MusicInfo music;
@@ -302,8 +302,8 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 62 is the space key, which starts playback from the selection start.
-            case 62:
+            // The space key starts playback from the selection start.
+            case KeyEvent.KEYCODE_SPACE:
                 startPlayback(startPos);
                 return true;
             default:
@@ -357,14 +357,13 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         @Override
         public final void onPostExecute(Void voidR) {
             super.onPostExecute(voidR);
-            // 8 is View.GONE.
-            loader_lay.setVisibility(8);
+            loader_lay.setVisibility(View.GONE);
             // The list and the waveform are set up only when a song was found. Otherwise the user
             // is told that no music exists.
             if (!songPath.equals("record")) {
                 songListAdapter = new SongListAdapter(musicArrayList);
                 Log.e("TAG$$$", "setUpRecyclerView: " + musicArrayList.size());
-                rv_MusicList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+                rv_MusicList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                 rv_MusicList.setItemAnimator(new DefaultItemAnimator());
                 rv_MusicList.setAdapter(songListAdapter);
                 loadSong();
@@ -496,10 +495,10 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         Thread th = new Thread() {
             @Override
             public void run() {
-                SharedPreferences prefs = Song_0001_GalleryActivity.this.getPreferences(0);
+                SharedPreferences prefs = Song_0001_GalleryActivity.this.getPreferences(MODE_PRIVATE);
                 boolean seekTestResult = prefs.getBoolean("seek_test_result", false);
                 // A stored seek test result is only trusted for a week
-                if (new Date().getTime() - prefs.getLong("seek_test_date", 0) >= 604800000) {
+                if (new Date().getTime() - prefs.getLong("seek_test_date", 0) >= DateUtils.WEEK_IN_MILLIS) {
                     String testPath = new StringBuilder("/sdcard/silence").append(new Random().nextLong()).append(".mp3").toString();
                     new File(testPath);
                     seekTestResult = false;
@@ -514,7 +513,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
                     Song_0001_GalleryActivity.this.mediaPlayer = player;
                 } catch (IOException e) {
                     player.release();
-                    Song_0001_GalleryActivity.this.uiHandler.post(new LoadErrorRunnable(Song_0001_GalleryActivity.this, e, 0));
+                    Song_0001_GalleryActivity.this.uiHandler.post(new LoadErrorRunnable(Song_0001_GalleryActivity.this, e, RESULT_CANCELED));
                 }
             }
         };
@@ -784,7 +783,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         // is shown again through a posted runnable once it comes back into view.
         if (startXPos + this.markerStart.getWidth() < 0) {
             if (this.startMarkerVisible) {
-                this.markerStart.setAlpha(DEFAULT_STATE);
+                this.markerStart.setAlpha(0);
                 this.startMarkerVisible = false;
             }
             startXPos = 0;
@@ -803,10 +802,10 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         } else if (!this.endMarkerVisible) {
             this.uiHandler.postDelayed(new EndMarkerShowRunnable(this), 0);
         }
-        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(-2, -2, startXPos, this.markerTopOffset);
+        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, startXPos, this.markerTopOffset);
         this.markerStart.setLayoutParams(params);
         // The end marker sits at the bottom of the waveform and the start marker at the top.
-        AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(-2, -2, endXPos, (this.waveformview.getMeasuredHeight() - this.markerEnd.getHeight()) - this.markerBottomOffset);
+        AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, endXPos, (this.waveformview.getMeasuredHeight() - this.markerEnd.getHeight()) - this.markerBottomOffset);
         this.markerEnd.setLayoutParams(params2);
     }
 
@@ -818,18 +817,18 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         err.printStackTrace(new PrintWriter(stream, true));
         Log.e("", stream.toString());
         CharSequence title = getResources().getText(R.string.alert_title_failure);
-        // Result 0 with an empty Intent. The dialog cannot be cancelled, so only its button
+        // RESULT_CANCELED with an empty Intent. The dialog cannot be cancelled, so only its button
         // dismisses it.
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         new AlertDialog.Builder(this, 0).setTitle(title).setMessage(charSequence).setPositiveButton(R.string.alert_ok_button, new ExportDialogClickListener(this)).setCancelable(false).show();
     }
 
     @Override
     public final void onBackPressed() {
-        // Result 0 is sent only once a load has set resultSet, and the flag is cleared after it is
-        // used.
+        // RESULT_CANCELED is sent only once a load has set resultSet, and the flag is cleared after
+        // it is used.
         if (this.resultSet) {
-            setResult(DEFAULT_STATE);
+            setResult(RESULT_CANCELED);
             this.resultSet = false;
         }
         super.onBackPressed();
