@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,12 +85,12 @@ public class CropActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
 
-        new BannerAdLoader(this).load((ViewGroup) findViewById(R.id.bannerAd));
+        new BannerAdLoader(this).load(findViewById(R.id.bannerAd));
 
         Window window = this.getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
 
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         findViewById(R.id.buttonDone).setOnClickListener(clickListener);
         findViewById(R.id.Iv_back_crop).setOnClickListener(clickListener);
         findViewById(R.id.buttonRotateLeft).setOnClickListener(clickListener);
@@ -110,35 +109,35 @@ public class CropActivity extends AppCompatActivity {
         findViewById(R.id.buttonCircle).setOnClickListener(clickListener);
         findViewById(R.id.buttonShowCircleButCropAsSquare).setOnClickListener(clickListener);
 
-        freeLabel = (TextView) findViewById(R.id.tv_free);
-        freeIcon = (ImageView) findViewById(R.id.iv_free);
+        freeLabel = findViewById(R.id.tv_free);
+        freeIcon = findViewById(R.id.iv_free);
 
-        oneToOneLabel = (TextView) findViewById(R.id.tv_one11);
-        oneToOneIcon = (ImageView) findViewById(R.id.iv_one11);
+        oneToOneLabel = findViewById(R.id.tv_one11);
+        oneToOneIcon = findViewById(R.id.iv_one11);
 
-        fitImageLabel = (TextView) findViewById(R.id.tv_fitImage);
-        fitImageIcon = (ImageView) findViewById(R.id.iv_fitImage);
+        fitImageLabel = findViewById(R.id.tv_fitImage);
+        fitImageIcon = findViewById(R.id.iv_fitImage);
 
-        ratio3x4Label = (TextView) findViewById(R.id.tv_34);
-        ratio3x4Icon = (ImageView) findViewById(R.id.iv_34);
+        ratio3x4Label = findViewById(R.id.tv_34);
+        ratio3x4Icon = findViewById(R.id.iv_34);
 
-        ratio4x3Label = (TextView) findViewById(R.id.tv_43);
-        ratio4x3Icon = (ImageView) findViewById(R.id.iv_43);
+        ratio4x3Label = findViewById(R.id.tv_43);
+        ratio4x3Icon = findViewById(R.id.iv_43);
 
-        ratio9x16Label = (TextView) findViewById(R.id.tv_916);
-        ratio9x16Icon = (ImageView) findViewById(R.id.iv_916);
+        ratio9x16Label = findViewById(R.id.tv_916);
+        ratio9x16Icon = findViewById(R.id.iv_916);
 
-        ratio16x9Label = (TextView) findViewById(R.id.tv_169);
-        ratio16x9Icon = (ImageView) findViewById(R.id.iv_169);
+        ratio16x9Label = findViewById(R.id.tv_169);
+        ratio16x9Icon = findViewById(R.id.iv_169);
 
-        customLabel = (TextView) findViewById(R.id.tv_custom);
-        customIcon = (ImageView) findViewById(R.id.iv_custom);
+        customLabel = findViewById(R.id.tv_custom);
+        customIcon = findViewById(R.id.iv_custom);
 
-        circleLabel = (TextView) findViewById(R.id.tv_circle);
-        circleIcon = (ImageView) findViewById(R.id.iv_circle);
+        circleLabel = findViewById(R.id.tv_circle);
+        circleIcon = findViewById(R.id.iv_circle);
 
-        circleSquareLabel = (TextView) findViewById(R.id.tv_squrecircle);
-        circleSquareIcon = (ImageView) findViewById(R.id.iv_squrecircle);
+        circleSquareLabel = findViewById(R.id.tv_squrecircle);
+        circleSquareIcon = findViewById(R.id.iv_squrecircle);
 
 
         // The crop starts in square mode, the same mode the 1:1 button selects. No button is

@@ -24,7 +24,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
-        imageView = (ImageView) findViewById(R.id.editImage);
+        imageView = findViewById(R.id.editImage);
         imageView.setImageBitmap(SharedData.croppedBitmap);
         findViewById(R.id.editSave).setOnClickListener(this);
         findViewById(R.id.editBack).setOnClickListener(this);

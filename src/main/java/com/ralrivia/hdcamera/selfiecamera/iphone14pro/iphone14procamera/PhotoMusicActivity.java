@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -49,7 +48,7 @@ public class PhotoMusicActivity extends AppCompatActivity {
         app = MyApplication.instance;
         binding = ActivityPhotoMusicBinding.inflate(this.getLayoutInflater());
         setContentView(binding.getRoot());
-        new BannerAdLoader(this).load((ViewGroup) findViewById(R.id.bannerAd));
+        new BannerAdLoader(this).load(findViewById(R.id.bannerAd));
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
         findViewById(R.id.Iv_back).setOnClickListener(new View.OnClickListener() {
             @Override

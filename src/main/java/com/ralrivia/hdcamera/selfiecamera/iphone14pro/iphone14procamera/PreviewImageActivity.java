@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -39,10 +38,10 @@ public class PreviewImageActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_image);
-        new BannerAdLoader(this).load((ViewGroup) findViewById(R.id.bannerAd));
+        new BannerAdLoader(this).load(findViewById(R.id.bannerAd));
 
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         // The flag is read but its value is not kept.
         if (getIntent().hasExtra("MyCreation")) {
             getIntent().getBooleanExtra("MyCreation", false);

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -44,11 +43,11 @@ public class PreviewVideoActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_video);
-        new BannerAdLoader(this).load((ViewGroup) findViewById(R.id.bannerAd));
+        new BannerAdLoader(this).load(findViewById(R.id.bannerAd));
 
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
-        videoView = (VideoView) findViewById(R.id.videoView);
-        progressBar = (ProgressBar) findViewById(R.id.progrssBar);
+        videoView = findViewById(R.id.videoView);
+        progressBar = findViewById(R.id.progrssBar);
         // The flag is read but its value is not kept.
         if (getIntent().hasExtra("MyCreation")) {
             getIntent().getBooleanExtra("MyCreation", false);

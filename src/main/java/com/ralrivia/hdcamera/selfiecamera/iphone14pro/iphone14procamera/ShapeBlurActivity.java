@@ -17,7 +17,6 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -341,15 +340,15 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         reverseArray(selectedIconIds);
 
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
-        new BannerAdLoader(this).load((ViewGroup) findViewById(R.id.bannerAd));
+        new BannerAdLoader(this).load(findViewById(R.id.bannerAd));
 
         // Empty VM policy so that file:// URIs can be shared
         android.os.StrictMode.VmPolicy.Builder builder = new android.os.StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        imageView = (TouchImageView) findViewById(R.id.imageView);
-        newButton = (ImageButton) findViewById(R.id.newBtn);
-        saveButton = (ImageView) findViewById(R.id.saveBtn);
+        imageView = findViewById(R.id.imageView);
+        newButton = findViewById(R.id.newBtn);
+        saveButton = findViewById(R.id.saveBtn);
 
         newButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
@@ -359,8 +358,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         blurTextView = findViewById(R.id.blur_text);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        categoryRecycler = (RecyclerView) findViewById(R.id.shapeCategory);
-        shapesRecycler = (RecyclerView) findViewById(R.id.shapes);
+        categoryRecycler = findViewById(R.id.shapeCategory);
+        shapesRecycler = findViewById(R.id.shapes);
 
         Objects.requireNonNull(categoryRecycler);
         Objects.requireNonNull(shapesRecycler);
@@ -378,10 +377,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         shapesRecycler.setLayoutManager(shapesLayoutManager);
         shapesRecycler.setAdapter(shapesAdapter);
 
-        borderCheckBox = (CheckBox) findViewById(R.id.border);
+        borderCheckBox = findViewById(R.id.border);
         borderCheckBox.setOnClickListener(new InvalidateImageClickListener());
 
-        blurSeekBar = (SeekBar) findViewById(R.id.blurrinessSeekBar);
+        blurSeekBar = findViewById(R.id.blurrinessSeekBar);
         // Max and starting progress are both 24, so the initial blur radius is 25.
         blurSeekBar.setProgress(0x18);
         blurSeekBar.setMax(0x18);
@@ -389,7 +388,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
 
         RequestBuilder<Bitmap> request = Glide.with(this).asBitmap().load(R.drawable.me).error(R.mipmap.ic_launcher);
         request.into(new ShapeImageTarget(this));
-        ImageView back = (ImageView) findViewById(R.id.Iv_back);
+        ImageView back = findViewById(R.id.Iv_back);
         back.setOnClickListener(new ShapeBlurActivity.OpenStartClickListener());
     }
 
@@ -458,7 +457,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         public final void onPostExecute(Object str) {
-            super.onPostExecute((String) str);
+            super.onPostExecute(str);
             // The blurred bitmap always becomes the secondary shader. useAltSource decides which
             // layer is the plain image and which is painted through the shape.
             imageView.secondaryShader = new BitmapShader(blurredBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

@@ -159,7 +159,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
 
             public SongViewHolder(View view) {
                 super(view);
-                this.txtSongName = (TextView) view.findViewById(R.id.musicName);
+                this.txtSongName = view.findViewById(R.id.musicName);
             }
         }
     }
@@ -380,7 +380,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         setContentView(R.layout.activity_songgallery);
         Window window = getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
-        new BannerAdLoader(this).load((ViewGroup) findViewById(R.id.bannerAd));
+        new BannerAdLoader(this).load(findViewById(R.id.bannerAd));
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
         this.mediaPlayer = null;
         this.isPlaying = false;
@@ -397,16 +397,16 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         this.markerTopOffset = (int) (this.density * 10.0f);
         this.markerBottomOffset = (int) (this.density * 10.0f);
 
-        this.startText = (TextView) findViewById(R.id.starttext);
-        this.endText = (TextView) findViewById(R.id.endtext);
-        this.playButton = (ImageView) findViewById(R.id.play);
-        this.rewindButton = (ImageView) findViewById(R.id.rew);
-        this.fastForwardButton = (ImageView) findViewById(R.id.ffwd);
-        this.waveformview = (WaveformView) findViewById(R.id.waveform);
-        this.markerStart = (MarkerView) findViewById(R.id.startmarker);
-        this.markerEnd = (MarkerView) findViewById(R.id.endmarker);
-        this.backimg = (ImageView) this.findViewById(R.id.backimgMusic);
-        this.done = (ImageView) this.findViewById(R.id.doneMusic);
+        this.startText = findViewById(R.id.starttext);
+        this.endText = findViewById(R.id.endtext);
+        this.playButton = findViewById(R.id.play);
+        this.rewindButton = findViewById(R.id.rew);
+        this.fastForwardButton = findViewById(R.id.ffwd);
+        this.waveformview = findViewById(R.id.waveform);
+        this.markerStart = findViewById(R.id.startmarker);
+        this.markerEnd = findViewById(R.id.endmarker);
+        this.backimg = this.findViewById(R.id.backimgMusic);
+        this.done = this.findViewById(R.id.doneMusic);
         // Sizes are scaled from a 1080×1920 reference screen. For example, 210/1080 of a
         // 720-pixel-wide screen is 140 pixels. The same params object is shared by both time
         // fields.

@@ -357,7 +357,7 @@ public class TouchImageView extends AppCompatImageView {
                     // Continues only while the pressure ratio is positive, so a move with zero
                     // pressure leaves the angle unchanged.
                     if (detector.currentPressure / detector.previousPressure > 0.0f) {
-                        ((ImageRotateListener) detector.listener).owner.rotation += (float) ((Math.atan2(
+                        owner.rotation += (float) ((Math.atan2(
                                 detector.currentFingerDiffY, detector.currentFingerDiffX)
                                 - Math.atan2(detector.previousFingerDiffY, detector.previousFingerDiffX))
                                 * 180.0 / Math.PI);
