@@ -2,13 +2,11 @@ package com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.hardware.Camera;
 import android.media.MediaActionSound;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,7 +47,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 public class CameraActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -217,8 +214,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             Matrix matrix = new Matrix();
             matrix.postRotate(90.0f);
-            CameraView cameraView2 = cameraView;
-            cameraView2.setBitmap(Bitmap.createBitmap(cameraView2.photoBitmap, 0, 0, cameraView2.photoBitmap.getWidth(), cameraView.photoBitmap.getHeight(), matrix, false));
+            cameraView.setBitmap(Bitmap.createBitmap(cameraView.photoBitmap, 0, 0, cameraView.photoBitmap.getWidth(), cameraView.photoBitmap.getHeight(), matrix, false));
         }
     }
 
@@ -346,8 +342,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 if (cameraView.loadedPhoto != null && cameraView.photoBitmap != null) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(180.0f);
-                    CameraView cameraView2 = cameraView;
-                    cameraView2.setBitmap(Bitmap.createBitmap(cameraView2.photoBitmap, 0, 0, cameraView2.photoBitmap.getWidth(), cameraView2.photoBitmap.getHeight(), matrix, false));
+                    cameraView.setBitmap(Bitmap.createBitmap(cameraView.photoBitmap, 0, 0, cameraView.photoBitmap.getWidth(), cameraView.photoBitmap.getHeight(), matrix, false));
                     return;
                 } else {
                     CameraView.rotationDegrees += 180;
@@ -419,7 +414,6 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Camera camera = CameraView.camera;
     }
 
     @SuppressLint("ObsoleteSdkInt")
@@ -478,9 +472,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         rotateButton.setOnClickListener(this);
         cameraView.setOnTouchListener(new CameraTouchListener(this, new ScaleGestureDetector(this, new CameraScaleListener()), new GestureDetector(this, new CameraGestureListener())));
         overlayView.setVisibility(View.VISIBLE);
-        new ArrayList<>();
-        int resourceId = R.drawable.gallery1;
-        Glide.with(this).load(resourceId).into(openButton);
+        Glide.with(this).load(R.drawable.gallery1).into(openButton);
         cameraRotateButton = findViewById(R.id.camera_Rotate);
         cameraSwitchButton = findViewById(R.id.camera_Switch);
         cameraRotateButton.setOnClickListener(this);
@@ -504,9 +496,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // The camera is released on every pause so other apps can use it. The pause time is stored
         // under "starttime".
         cameraView.releaseCamera();
-        SharedPreferences preferences = getPreferences(0);
-        long currentTime = System.currentTimeMillis();
-        preferences.edit().putLong("starttime", currentTime).apply();
+        getPreferences(MODE_PRIVATE).edit().putLong("starttime", System.currentTimeMillis()).apply();
         super.onPause();
     }
 

@@ -75,7 +75,7 @@ public class PhotoMusicActivity extends AppCompatActivity {
                 // cache never reuse a name unless two saves fall in the same second.
                 String timeStamp = new SimpleDateFormat("yyyyMM_dd-HHmmss").format(new Date());
 
-                String tmpImg = String.valueOf(timeStamp) + "_" + "temp" + ".jpg";
+                String tmpImg = timeStamp + "_" + "temp" + ".jpg";
                 // Written to the cache directory, so the file is private to the app and may be
                 // purged by the system later.
                 File saveFile = new File(getCacheDir(), tmpImg);
@@ -119,15 +119,12 @@ public class PhotoMusicActivity extends AppCompatActivity {
         } else if (requestCode == 2 && resultCode == RESULT_OK && null != data) {
 
 
-            Uri check = null;
-
-
-            check = data.getData();
+            Uri uri = data.getData();
 
             try {
                 // On failure the previous selectedBitmap is kept, so the view still shows the last
                 // good image.
-                selectedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), check);
+                selectedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
             } catch (IOException e) {
                 e.printStackTrace();
 

@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import com.ralrivia.hdcamera.selfiecamera.iphone14pro.iphone14procamera.shapeblur.TouchImageView;
 
@@ -126,12 +125,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         {
             if (requestCode == galleryRequestCode)
             {
-                RequestBuilder<Bitmap> request = Glide.with(this).asBitmap().load(intent.getData()).error(R.mipmap.ic_launcher);
-                request.into(new ShapeImageTarget(this));
+                Glide.with(this).asBitmap().load(intent.getData()).error(R.mipmap.ic_launcher).into(new ShapeImageTarget(this));
             } else if (requestCode == 0)
             {
-                RequestBuilder<Bitmap> request = Glide.with(this).asBitmap().load(photoUri).error(R.mipmap.ic_launcher);
-                request.into(new ShapeImageTarget(this));
+                Glide.with(this).asBitmap().load(photoUri).error(R.mipmap.ic_launcher).into(new ShapeImageTarget(this));
             }
         }
     }
@@ -147,14 +144,13 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View view)
     {
-        CharSequence[] charSequenceArr = {"Choose from Gallery", "Cancel"};
+        CharSequence[] items = {"Choose from Gallery", "Cancel"};
 
         if (view.getId() == R.id.newBtn)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Add Photo!");
-            ItemClickListener listener = new ItemClickListener(this, charSequenceArr);
-            builder.setItems(charSequenceArr, listener);
+            builder.setItems(items, new ItemClickListener(this, items));
             builder.create().show();
         } else if (view.getId() == R.id.saveBtn)
         {
@@ -343,8 +339,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         new BannerAdLoader(this).load(findViewById(R.id.bannerAd));
 
         // Empty VM policy so that file:// URIs can be shared
-        android.os.StrictMode.VmPolicy.Builder builder = new android.os.StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         imageView = findViewById(R.id.imageView);
         newButton = findViewById(R.id.newBtn);
@@ -386,10 +381,8 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         blurSeekBar.setMax(0x18);
         blurSeekBar.setOnSeekBarChangeListener(new BlurSeekBarListener(this));
 
-        RequestBuilder<Bitmap> request = Glide.with(this).asBitmap().load(R.drawable.me).error(R.mipmap.ic_launcher);
-        request.into(new ShapeImageTarget(this));
-        ImageView back = findViewById(R.id.Iv_back);
-        back.setOnClickListener(new ShapeBlurActivity.OpenStartClickListener());
+        Glide.with(this).asBitmap().load(R.drawable.me).error(R.mipmap.ic_launcher).into(new ShapeImageTarget(this));
+        findViewById(R.id.Iv_back).setOnClickListener(new OpenStartClickListener());
     }
 
     public final class InvalidateImageClickListener implements View.OnClickListener

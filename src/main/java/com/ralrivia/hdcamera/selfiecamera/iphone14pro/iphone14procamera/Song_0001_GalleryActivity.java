@@ -189,15 +189,14 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
      * time fields rely on that.
      */
     public final String formatTime(int pixels) {
-        WaveformView waveformView2 = this.waveformview;
-        if (waveformView2 == null || !waveformView2.initialized) {
+        if (waveformview == null || !waveformview.initialized) {
             return "";
         }
-        double msecs = waveformView2.pixelsToSeconds(pixels);
-        int whole = (int) msecs;
+        double seconds = waveformview.pixelsToSeconds(pixels);
+        int whole = (int) seconds;
         // Rounds to hundredths. Since the fraction is below 1, frac is at most 100. For example,
         // 3.996 s rounds to frac 100 and is carried into "4.00".
-        int frac = (int) ((100.0d * (msecs - ((double) whole))) + 0.5d);
+        int frac = (int) ((100.0d * (seconds - ((double) whole))) + 0.5d);
         if (frac >= 100) {
             whole++;
             frac -= 100;
@@ -459,7 +458,6 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         // Songs load in the background. seekUpdater starts at once and shows empty times until the
         // waveform is initialized.
         new SongLoadTask().execute();
-        LinearLayout toolbar_music = findViewById(R.id.toolbar_music);
         uiHandler.postDelayed(seekUpdater, 100);
     }
 
@@ -499,7 +497,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
                 boolean seekTestResult = prefs.getBoolean("seek_test_result", false);
                 // A stored seek test result is only trusted for a week
                 if (new Date().getTime() - prefs.getLong("seek_test_date", 0) >= DateUtils.WEEK_IN_MILLIS) {
-                    String testPath = new StringBuilder("/sdcard/silence").append(new Random().nextLong()).append(".mp3").toString();
+                    String testPath = "/sdcard/silence" + new Random().nextLong() + ".mp3";
                     new File(testPath);
                     seekTestResult = false;
                 }
@@ -539,7 +537,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
                     if (components.length < 2) {
                         errorMessage = getResources().getString(R.string.no_extension_error);
                     } else {
-                        errorMessage = new StringBuilder(String.valueOf(getResources().getString(R.string.bad_extension_error))).append(" ").append(components[components.length - 1]).toString();
+                        errorMessage = getResources().getString(R.string.bad_extension_error) + " " + components[components.length - 1];
                     }
                     uiHandler.post(new ExtensionErrorRunnable(Song_0001_GalleryActivity.this, errorMessage));
                     return;
