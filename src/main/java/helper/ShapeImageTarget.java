@@ -27,12 +27,11 @@ public final class ShapeImageTarget extends CustomTarget<Bitmap> {
         ShapeBlurActivity.originalBitmap = bitmap;
         TouchImageView imageView = ShapeBlurActivity.imageView;
         // The slider's value plus one is the blur radius, as BlurSeekBarListener maps it; BlurTask
-        // reads it from spareIndex, so a slider let go without a move blurs at this radius too.
-        imageView.spareIndex = ShapeBlurActivity.blurSeekBar.getProgress() + 1;
-        ShapeBlurActivity.blurredBitmap = ShapeBlurActivity.blurBitmap(activity, bitmap, imageView.spareIndex);
-        // TouchImageView reads savedHeight as the picture's width and savedWidth as its height.
-        ShapeBlurActivity.savedHeight = bitmap.getWidth();
-        ShapeBlurActivity.savedWidth = bitmap.getHeight();
+        // reads it from here, so a slider let go without a move blurs at this radius too.
+        imageView.blurRadius = ShapeBlurActivity.blurSeekBar.getProgress() + 1;
+        ShapeBlurActivity.blurredBitmap = ShapeBlurActivity.blurBitmap(activity, bitmap, imageView.blurRadius);
+        ShapeBlurActivity.pictureWidth = bitmap.getWidth();
+        ShapeBlurActivity.pictureHeight = bitmap.getHeight();
         imageView.setImageBitmap(ShapeBlurActivity.blurredBitmap);
         imageView.initShapes();
     }

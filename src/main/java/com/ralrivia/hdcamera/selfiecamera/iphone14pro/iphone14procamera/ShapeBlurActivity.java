@@ -79,10 +79,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
      */
     public Uri photoUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath(), System.currentTimeMillis() + ".jpg"));
 
-    public static int screenWidth, selectedPosition, savedWidth, savedHeight;
+    public static int screenWidth, selectedPosition, pictureHeight, pictureWidth;
     public static RecyclerView categoryRecycler, shapesRecycler;
 
-    public static Bitmap blurBitmap(Context context, Bitmap bitmap, int i)
+    public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius)
     {
         // Both bitmaps are made from the source so the output has the same size and config as the
         // input allocation. ScriptIntrinsicBlur only accepts radii in (0, 25], which is why
@@ -93,7 +93,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         Allocation inAllocation = Allocation.createFromBitmap(renderScript, input);
         Allocation outAllocation = Allocation.createFromBitmap(renderScript, output);
-        blurScript.setRadius(i);
+        blurScript.setRadius(radius);
         blurScript.setInput(inAllocation);
         blurScript.forEach(outAllocation);
         outAllocation.copyTo(output);
@@ -157,34 +157,34 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             // The view is drawn at its current on-screen size, so the saved result matches what is
             // displayed. It fails if the view has not been laid out yet, because the width or
             // height is zero.
-            Bitmap createBitmap = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.ARGB_8888);
-            imageView.draw(new Canvas(createBitmap));
+            Bitmap bitmap = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.ARGB_8888);
+            imageView.draw(new Canvas(bitmap));
             // Find the bounds of the non-transparent pixels
-            int width = createBitmap.getWidth();
-            int height = createBitmap.getHeight();
-            // width and height are reused as the running minimum x and y. They start one past the
-            // largest index, so the first visible pixel always replaces them.
+            int minX = bitmap.getWidth();
+            int minY = bitmap.getHeight();
+            // minX and minY start one past the largest index, so the first visible pixel always
+            // replaces them.
             int maxX = -1;
             int maxY = -1;
-            for (int y = 0; y < createBitmap.getHeight(); y++)
+            for (int y = 0; y < bitmap.getHeight(); y++)
             {
-                for (int x = 0; x < createBitmap.getWidth(); x++)
+                for (int x = 0; x < bitmap.getWidth(); x++)
                 {
                     // The alpha channel is the top byte of the ARGB int. Shifting right by 24 and
                     // masking with 255 gives 0 to 255, and any non-zero alpha counts as content.
-                    if ((createBitmap.getPixel(x, y) >> 24 & 255) > 0)
+                    if ((bitmap.getPixel(x, y) >> 24 & 255) > 0)
                     {
-                        if (x < width)
+                        if (x < minX)
                         {
-                            width = x;
+                            minX = x;
                         }
                         if (x > maxX)
                         {
                             maxX = x;
                         }
-                        if (y < height)
+                        if (y < minY)
                         {
-                            height = y;
+                            minY = y;
                         }
                         if (y > maxY)
                         {
@@ -193,21 +193,21 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
             }
-            // If no pixel had alpha above zero, maxX and maxY stay at -1 while width and height
+            // If no pixel had alpha above zero, maxX and maxY stay at -1 while minX and minY
             // keep their full-size starting values, so this test catches a fully transparent view
             // and hands on null instead of calling createBitmap with a non-positive size.
-            if (maxX < width || maxY < height)
+            if (maxX < minX || maxY < minY)
             {
-                createBitmap = null;
+                bitmap = null;
             } else
             {
                 // The crop keeps the inclusive bounding box of visible pixels, so one is added to
                 // each span. For example, visible pixels from x=10 to x=19 give a width of 10.
-                createBitmap = Bitmap.createBitmap(createBitmap, width, height, (maxX - width) + 1, (maxY - height) + 1);
+                bitmap = Bitmap.createBitmap(bitmap, minX, minY, (maxX - minX) + 1, (maxY - minY) + 1);
             }
             // The cropped image is handed to EditActivity through a static holder rather than the
             // intent. It may be null when nothing was visible.
-            SharedData.croppedBitmap = createBitmap;
+            SharedData.croppedBitmap = bitmap;
             new ActivityNavigator(this).launch(new Intent(this, EditActivity.class), false);
         }
     }
@@ -404,22 +404,22 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public final void onProgressChanged(SeekBar neededBar, int newValue, boolean fromUser)
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
         {
             // The seek bar runs from 0 to 24, so adding one maps it to the blur radius range of 1
             // to 25 and never passes zero, which ScriptIntrinsicBlur rejects.
-            imageView.spareIndex = newValue + 1;
-            activity.blurTextView.setText("" + newValue);
+            imageView.blurRadius = progress + 1;
+            activity.blurTextView.setText("" + progress);
         }
 
         @Override
-        public final void onStartTrackingTouch(SeekBar neededBar)
+        public final void onStartTrackingTouch(SeekBar seekBar)
         {
             activity.blurView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public final void onStopTrackingTouch(SeekBar neededBar)
+        public final void onStopTrackingTouch(SeekBar seekBar)
         {
             activity.blurView.setVisibility(View.INVISIBLE);
             // Blurring runs once the drag ends rather than on every progress change, so each
@@ -441,16 +441,16 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         public final ShapeBlurActivity activity = ShapeBlurActivity.this;
 
         @Override
-        public final Object doInBackground(Object[] objArr) {
+        public final Object doInBackground(Object[] params) {
             // This runs off the UI thread and reads the static originalBitmap, which must already
             // be set by one of the image targets before the slider is released.
-            blurredBitmap = blurBitmap(activity.getApplicationContext(), originalBitmap, imageView.spareIndex);
+            blurredBitmap = blurBitmap(activity.getApplicationContext(), originalBitmap, imageView.blurRadius);
             return "this string is passed to onPostExecute";
         }
 
         @Override
-        public final void onPostExecute(Object str) {
-            super.onPostExecute(str);
+        public final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // The blurred bitmap always becomes the secondary shader. useAltSource decides which
             // layer is the plain image and which is painted through the shape.
             imageView.secondaryShader = new BitmapShader(blurredBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

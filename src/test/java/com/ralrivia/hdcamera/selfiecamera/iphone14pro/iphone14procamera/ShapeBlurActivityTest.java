@@ -199,7 +199,7 @@ public class ShapeBlurActivityTest {
         assertNotSame(before, ShapeBlurActivity.blurredBitmap);
         before = ShapeBlurActivity.blurredBitmap;
         bar.setProgress(4);
-        assertEquals(5, view.spareIndex);
+        assertEquals(5, view.blurRadius);
         listener.onStopTrackingTouch(bar);
         waitFor(() -> activity.loaderView.getVisibility() == View.INVISIBLE);
         assertNotSame(before, ShapeBlurActivity.blurredBitmap);
@@ -227,7 +227,7 @@ public class ShapeBlurActivityTest {
         Bitmap picture = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GREEN);
         pick(picture);
-        assertEquals(50, ShapeBlurActivity.savedWidth);
+        assertEquals(50, ShapeBlurActivity.pictureHeight);
         assertEquals(Color.GREEN, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(50, 25));
     }
 

@@ -63,7 +63,7 @@ public class TouchImageView extends AppCompatImageView {
     public int shapeRow = 0;
     public int shapeColumn = 6;
     public int shapeSize;
-    public int spareIndex;
+    public int blurRadius;
     public float rotation = 0.0f;
     public float zoom = 1.0f;
     public int rawResId = R.raw.b_7;
@@ -110,7 +110,7 @@ public class TouchImageView extends AppCompatImageView {
         shapeSize = shapeBitmap.getWidth();
         // The mask is made at the picture's size, as onDraw makes it, so that the canvas opens on
         // a bitmap even before the first draw.
-        maskBitmap = Bitmap.createBitmap(ShapeBlurActivity.savedHeight, ShapeBlurActivity.savedWidth,
+        maskBitmap = Bitmap.createBitmap(ShapeBlurActivity.pictureWidth, ShapeBlurActivity.pictureHeight,
                 Bitmap.Config.ALPHA_8);
         new Canvas(maskBitmap);
         rotation = 0.0f;
@@ -120,10 +120,10 @@ public class TouchImageView extends AppCompatImageView {
         drawMatrix = new Matrix();
         // Maps shape pixels to the displayed image size, taking the ratio along the image's longer
         // side.
-        if (ShapeBlurActivity.savedHeight > ShapeBlurActivity.savedWidth) {
-            displayScale = (float) ShapeBlurActivity.savedHeight / ShapeBlurActivity.screenWidth;
+        if (ShapeBlurActivity.pictureWidth > ShapeBlurActivity.pictureHeight) {
+            displayScale = (float) ShapeBlurActivity.pictureWidth / ShapeBlurActivity.screenWidth;
         } else {
-            displayScale = (float) ShapeBlurActivity.savedWidth / ShapeBlurActivity.imageView.getHeight();
+            displayScale = (float) ShapeBlurActivity.pictureHeight / ShapeBlurActivity.imageView.getHeight();
         }
     }
 
@@ -178,7 +178,7 @@ public class TouchImageView extends AppCompatImageView {
                 resultCanvas.setBitmap(resultBitmap);
                 // The mask is a new blank ALPHA_8 bitmap on every draw, so only the current shape
                 // position is drawn into it.
-                maskBitmap = Bitmap.createBitmap(ShapeBlurActivity.savedHeight, ShapeBlurActivity.savedWidth,
+                maskBitmap = Bitmap.createBitmap(ShapeBlurActivity.pictureWidth, ShapeBlurActivity.pictureHeight,
                         Bitmap.Config.ALPHA_8);
                 maskCanvas.setBitmap(maskBitmap);
             } catch (Exception e) {
