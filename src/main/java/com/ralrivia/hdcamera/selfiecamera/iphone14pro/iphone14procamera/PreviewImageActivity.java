@@ -81,8 +81,8 @@ public class PreviewImageActivity extends AppCompatActivity {
         File file = new File(filePath);
         // getUriForFile needs filePath to lie within a directory the ".fileprovider" authority
         // declares, otherwise it throws.
-        Uri videoURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+        Uri imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share) + getPackageName());
         startActivity(Intent.createChooser(shareIntent, "Share video using"));
 
@@ -97,8 +97,8 @@ public class PreviewImageActivity extends AppCompatActivity {
         shareIntent.setType("video/*");
         shareIntent.setPackage("com.whatsapp");
         File file = new File(filePath);
-        Uri videoURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+        Uri imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share) + getPackageName());
         startActivity(Intent.createChooser(shareIntent, "Share video using"));
     }
@@ -110,8 +110,8 @@ public class PreviewImageActivity extends AppCompatActivity {
         shareIntent.setType("video/*");
         shareIntent.setPackage("com.facebook.katana");
         File file = new File(filePath);
-        Uri videoURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+        Uri imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
         startActivity(Intent.createChooser(shareIntent, "Share video using"));
     }

@@ -318,29 +318,29 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         }
 
         @Override
-        public final Void doInBackground(Void... voidArr) {
+        public final Void doInBackground(Void... params) {
             ArrayList<MusicInfo> list = new ArrayList<>();
             // Only entries flagged as music are read, sorted by title. Rows whose path is empty or
             // does not end in ".mp3" are skipped.
-            Cursor query = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "title", "_data", "_display_name", "duration"}, "is_music != 0", null, "title ASC");
-            int columnIndex = query.getColumnIndex("_id");
-            int columnIndex2 = query.getColumnIndex("title");
-            int columnIndex3 = query.getColumnIndex("_display_name");
-            int columnIndex4 = query.getColumnIndex("_data");
-            int columnIndex5 = query.getColumnIndex("duration");
-            while (query.moveToNext()) {
-                String string = query.getString(columnIndex4);
-                if (!TextUtils.isEmpty(string) && string.endsWith(".mp3")) {
+            Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "title", "_data", "_display_name", "duration"}, "is_music != 0", null, "title ASC");
+            int idColumn = cursor.getColumnIndex("_id");
+            int titleColumn = cursor.getColumnIndex("title");
+            int displayNameColumn = cursor.getColumnIndex("_display_name");
+            int dataColumn = cursor.getColumnIndex("_data");
+            int durationColumn = cursor.getColumnIndex("duration");
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(dataColumn);
+                if (!TextUtils.isEmpty(path) && path.endsWith(".mp3")) {
                     MusicInfo musicInfo = new MusicInfo();
-                    query.getLong(columnIndex);
-                    query.getString(columnIndex2);
-                    musicInfo.filePath = string;
-                    query.getLong(columnIndex5);
-                    musicInfo.displayName = query.getString(columnIndex3);
+                    cursor.getLong(idColumn);
+                    cursor.getString(titleColumn);
+                    musicInfo.filePath = path;
+                    cursor.getLong(durationColumn);
+                    musicInfo.displayName = cursor.getString(displayNameColumn);
                     list.add(musicInfo);
                 }
             }
-            query.close();
+            cursor.close();
             musicArrayList = list;
             // The first song becomes the one loaded. "record" marks an empty list, and
             // onPostExecute checks for that value.
@@ -354,8 +354,8 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         }
 
         @Override
-        public final void onPostExecute(Void voidR) {
-            super.onPostExecute(voidR);
+        public final void onPostExecute(Void result) {
+            super.onPostExecute(result);
             loader_lay.setVisibility(View.GONE);
             // The list and the waveform are set up only when a song was found. Otherwise the user
             // is told that no music exists.
@@ -409,17 +409,17 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         // Sizes are scaled from a 1080×1920 reference screen. For example, 210/1080 of a
         // 720-pixel-wide screen is 140 pixels. The same params object is shared by both time
         // fields.
-        RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 210 / 1080, getResources().getDisplayMetrics().heightPixels * 100 / 1920);
-        pp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        startText.setLayoutParams(pp);
-        endText.setLayoutParams(pp);
-        RelativeLayout.LayoutParams ss = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 60 / 1080, getResources().getDisplayMetrics().heightPixels * 60 / 1920);
-        ss.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rewindButton.setLayoutParams(ss);
-        fastForwardButton.setLayoutParams(ss);
-        RelativeLayout.LayoutParams oo = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 94 / 1080, getResources().getDisplayMetrics().heightPixels * 94 / 1920);
-        oo.addRule(RelativeLayout.CENTER_IN_PARENT);
-        playButton.setLayoutParams(oo);
+        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 210 / 1080, getResources().getDisplayMetrics().heightPixels * 100 / 1920);
+        timeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        startText.setLayoutParams(timeParams);
+        endText.setLayoutParams(timeParams);
+        RelativeLayout.LayoutParams seekParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 60 / 1080, getResources().getDisplayMetrics().heightPixels * 60 / 1920);
+        seekParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rewindButton.setLayoutParams(seekParams);
+        fastForwardButton.setLayoutParams(seekParams);
+        RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 94 / 1080, getResources().getDisplayMetrics().heightPixels * 94 / 1920);
+        playParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        playButton.setLayoutParams(playParams);
 
         startText.addTextChangedListener(new StartTextWatcher(this));
         endText.addTextChangedListener(new EndTextWatcher(this));
@@ -671,14 +671,14 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         }
     }
 
-    public final void setOffsetClamped(int clientIdx) {
+    public final void setOffsetClamped(int offset) {
         // Ignored while the user is scrolling, so that playback or marker focus does not take the
         // view from the finger.
         if (!isUserScrolling) {
-            this.offsetTarget = clientIdx;
+            this.offsetTarget = offset;
             // The right bound is checked before the zero floor. When maxPos is less than half a
             // screen, the target therefore ends at 0 and never goes negative.
-            if (clientIdx + (screenWidthSamples / 2) > maxPos) {
+            if (offset + (screenWidthSamples / 2) > maxPos) {
                 this.offsetTarget = maxPos - (screenWidthSamples / 2);
             }
             if (this.offsetTarget < 0) {
@@ -732,7 +732,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
                 // A fling moves the view by one thirtieth of its velocity on each call, and the
                 // velocity then shrinks by 80 toward zero. For example, 500 moves 16 pixels and
                 // leaves 420, and anything between -80 and 80 stops the fling.
-                int flingVelocity = this.flingVelocity / 30;
+                int step = this.flingVelocity / 30;
                 if (this.flingVelocity > 80) {
                     this.flingVelocity -= 80;
                 } else if (this.flingVelocity < -80) {
@@ -740,7 +740,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
                 } else {
                     this.flingVelocity = 0;
                 }
-                this.offsetStart += flingVelocity;
+                this.offsetStart += step;
                 // The fling stops at either edge. The right edge is where half a screen past the
                 // offset would pass maxPos.
                 if (this.offsetStart + (this.screenWidthSamples / 2) > this.maxPos) {
@@ -800,16 +800,16 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         } else if (!this.endMarkerVisible) {
             this.uiHandler.postDelayed(new EndMarkerShowRunnable(this), 0);
         }
-        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, startXPos, this.markerTopOffset);
-        this.markerStart.setLayoutParams(params);
+        AbsoluteLayout.LayoutParams startParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, startXPos, this.markerTopOffset);
+        this.markerStart.setLayoutParams(startParams);
         // The end marker sits at the bottom of the waveform and the start marker at the top.
-        AbsoluteLayout.LayoutParams params2 = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, endXPos, (this.waveformview.getMeasuredHeight() - this.markerEnd.getHeight()) - this.markerBottomOffset);
-        this.markerEnd.setLayoutParams(params2);
+        AbsoluteLayout.LayoutParams endParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, endXPos, (this.waveformview.getMeasuredHeight() - this.markerEnd.getHeight()) - this.markerBottomOffset);
+        this.markerEnd.setLayoutParams(endParams);
     }
 
-    public final void showError(Exception err, int notfound) {
-        CharSequence charSequence = getResources().getText(notfound);
-        Log.e("", "Error: " + charSequence);
+    public final void showError(Exception err, int messageResId) {
+        CharSequence message = getResources().getText(messageResId);
+        Log.e("", "Error: " + message);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // The stack trace is captured into a string so it can be logged as one entry.
         err.printStackTrace(new PrintWriter(stream, true));
@@ -818,7 +818,7 @@ public class Song_0001_GalleryActivity extends AppCompatActivity implements Mark
         // RESULT_CANCELED with an empty Intent. The dialog cannot be cancelled, so only its button
         // dismisses it.
         setResult(RESULT_CANCELED, new Intent());
-        new AlertDialog.Builder(this, 0).setTitle(title).setMessage(charSequence).setPositiveButton(R.string.alert_ok_button, new ExportDialogClickListener(this)).setCancelable(false).show();
+        new AlertDialog.Builder(this, 0).setTitle(title).setMessage(message).setPositiveButton(R.string.alert_ok_button, new ExportDialogClickListener(this)).setCancelable(false).show();
     }
 
     @Override
